@@ -1,0 +1,21 @@
+package com.garritia.schoolconnect.api.responsepojos;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.ArrayList;
+
+/**
+ * Parent role entries plus status. result is null when the key is absent.
+ */
+public class GetParentRoleResponse {
+
+	@SerializedName("result")
+	@Expose
+	public ArrayList<ParentRoleObject> result;
+
+	@SerializedName("status")
+	@Expose
+	public StatusObject status;
+
+}
