@@ -6,29 +6,29 @@ public final class R {
 
     public static final class anim {
 
-        public static int activity_close_translate_rigth_left = 0x7f01000c;
+        public static int activity_close_translate_rigth_left = 0x7f04000c;
 
-        public static int activity_open_translate = 0x7f01000d;
+        public static int activity_open_translate = 0x7f04000d;
 
-        public static int anim_in = 0x7f01000e;
+        public static int anim_in = 0x7f04000e;
 
-        public static int anim_out = 0x7f01000f;
+        public static int anim_out = 0x7f04000f;
 
-        public static int push_down_in = 0x7f01002d;
+        public static int push_down_in = 0x7f04002d;
 
-        public static int push_down_out = 0x7f01002e;
+        public static int push_down_out = 0x7f04002e;
 
-        public static int push_up_in = 0x7f01002f;
+        public static int push_up_in = 0x7f04002f;
 
-        public static int push_up_out = 0x7f010030;
+        public static int push_up_out = 0x7f040030;
 
-        public static int slide_in_left = 0x7f010031;
+        public static int slide_in_left = 0x7f040031;
 
-        public static int slide_in_right = 0x7f010032;
+        public static int slide_in_right = 0x7f040032;
 
-        public static int slide_out_left = 0x7f010035;
+        public static int slide_out_left = 0x7f040035;
 
-        public static int slide_out_right = 0x7f010036;
+        public static int slide_out_right = 0x7f040036;
 
         private anim() {}
     }
@@ -50,71 +50,71 @@ public final class R {
 
     public static final class attr {
 
-        public static int alwaysShowHint = 0x7f040033;
+        public static int alwaysShowHint = 0x7f010033;
 
-        public static int animAlphaStart = 0x7f040035;
+        public static int animAlphaStart = 0x7f010035;
 
-        public static int animDuration = 0x7f040036;
+        public static int animDuration = 0x7f010036;
 
-        public static int collapseDrawable = 0x7f0400f0;
+        public static int collapseDrawable = 0x7f0100f0;
 
-        public static int colorPrimary = 0x7f040114;
+        public static int colorPrimary = 0x7f010114;
 
-        public static int emptyImg = 0x7f040198;
+        public static int emptyImg = 0x7f010198;
 
-        public static int emptyText = 0x7f040199;
+        public static int emptyText = 0x7f010199;
 
-        public static int enabled = 0x7f04019b;
+        public static int enabled = 0x7f01019b;
 
-        public static int endIcon = 0x7f04019c;
+        public static int endIcon = 0x7f01019c;
 
-        public static int errorColor = 0x7f0401a6;
+        public static int errorColor = 0x7f0101a6;
 
-        public static int expandDrawable = 0x7f0401af;
+        public static int expandDrawable = 0x7f0101af;
 
-        public static int hasClearButton = 0x7f040216;
+        public static int hasClearButton = 0x7f010216;
 
-        public static int hasFocus = 0x7f040218;
+        public static int hasFocus = 0x7f010218;
 
-        public static int helperText = 0x7f04021b;
+        public static int helperText = 0x7f01021b;
 
-        public static int helperTextColor = 0x7f04021c;
+        public static int helperTextColor = 0x7f01021c;
 
-        public static int hintText = 0x7f040227;
+        public static int hintText = 0x7f010227;
 
-        public static int iconSignifier = 0x7f040234;
+        public static int iconSignifier = 0x7f010234;
 
-        public static int isBold = 0x7f04024c;
+        public static int isBold = 0x7f01024c;
 
-        public static int isResponsiveIconColor = 0x7f040250;
+        public static int isResponsiveIconColor = 0x7f010250;
 
-        public static int labelText = 0x7f040274;
+        public static int labelText = 0x7f010274;
 
-        public static int manualValidateError = 0x7f0402df;
+        public static int manualValidateError = 0x7f0102df;
 
-        public static int maxCharacters = 0x7f04030e;
+        public static int maxCharacters = 0x7f01030e;
 
-        public static int maxCollapsedLines = 0x7f04030f;
+        public static int maxCollapsedLines = 0x7f01030f;
 
-        public static int minCharacters = 0x7f040353;
+        public static int minCharacters = 0x7f010353;
 
-        public static int panelBackgroundColor = 0x7f0403a0;
+        public static int panelBackgroundColor = 0x7f0103a0;
 
-        public static int prefix = 0x7f0403bb;
+        public static int prefix = 0x7f0103bb;
 
-        public static int prefixTextColor = 0x7f0403be;
+        public static int prefixTextColor = 0x7f0103be;
 
-        public static int primaryColor = 0x7f0403c1;
+        public static int primaryColor = 0x7f0103c1;
 
-        public static int secondaryColor = 0x7f0403ec;
+        public static int secondaryColor = 0x7f0103ec;
 
-        public static int suffix = 0x7f040436;
+        public static int suffix = 0x7f010436;
 
-        public static int suffixTextColor = 0x7f040439;
+        public static int suffixTextColor = 0x7f010439;
 
-        public static int tintColor = 0x7f0404b6;
+        public static int tintColor = 0x7f0104b6;
 
-        public static int useDenseSpacing = 0x7f0404f3;
+        public static int useDenseSpacing = 0x7f0104f3;
 
         private attr() {}
     }
@@ -1609,36 +1609,36 @@ public final class R {
         public static int TfTextView_isBold = 0x00000000;
 
         public static int[] EmptyView = {
-                0x7f040198, 0x7f040199
+                0x7f010198, 0x7f010199
         };
 
         public static int[] ExpandableTextView = {
-                0x7f040035, 0x7f040036, 0x7f0400f0, 0x7f0401af, 0x7f04030f
+                0x7f010035, 0x7f010036, 0x7f0100f0, 0x7f0101af, 0x7f01030f
         };
 
         public static int[] ExtendedEditText = {
-                0x7f0403bb, 0x7f0403be, 0x7f040436, 0x7f040439
+                0x7f0103bb, 0x7f0103be, 0x7f010436, 0x7f010439
         };
 
         public static int[] MyDynamicCalendar = {
         };
 
         public static int[] SearchableSpinner = {
-                0x7f040227
+                0x7f010227
         };
 
         public static int[] TextFieldBoxes = {
-                0x7f040033, 0x7f04019b, 0x7f04019c, 0x7f0401a6, 0x7f040216, 0x7f040218, 0x7f04021b, 0x7f04021c,
-                0x7f040234, 0x7f040250, 0x7f040274, 0x7f0402df, 0x7f04030e, 0x7f040353, 0x7f0403a0, 0x7f0403c1,
-                0x7f0403ec, 0x7f0404f3
+                0x7f010033, 0x7f01019b, 0x7f01019c, 0x7f0101a6, 0x7f010216, 0x7f010218, 0x7f01021b, 0x7f01021c,
+                0x7f010234, 0x7f010250, 0x7f010274, 0x7f0102df, 0x7f01030e, 0x7f010353, 0x7f0103a0, 0x7f0103c1,
+                0x7f0103ec, 0x7f0104f3
         };
 
         public static int[] TfEditTextClose = {
-                0x7f0404b6
+                0x7f0104b6
         };
 
         public static int[] TfTextView = {
-                0x7f04024c
+                0x7f01024c
         };
 
         private styleable() {}

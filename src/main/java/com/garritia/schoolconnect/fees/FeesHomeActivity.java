@@ -960,13 +960,13 @@ public class FeesHomeActivity extends BaseActivity {
             }
 
             View view = mInflater.inflate(R.layout.cell_balance_heading, null);
-            TfTextView txtCurrentDueValue = view.findViewById(R.id.txtCurrentDue);
-            TfTextView txtTotalDueValue = view.findViewById(R.id.txtTotalDue);
+            TfTextView txtCurrentDue = view.findViewById(R.id.txtCurrentDue);
+            TfTextView txtTotalDue = view.findViewById(R.id.txtTotalDue);
             TfTextView txtFeesYear = view.findViewById(R.id.txtFeesYear);
             txtFeesYear.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             txtFeesYear.setText("Fees Details for " + selectedYear);
-            txtCurrentDueValue.setText(getResources().getString(R.string.rupees) + " " + currentDue);
-            txtTotalDueValue.setText(getResources().getString(R.string.rupees) + " " + totalDue);
+            txtCurrentDue.setText(getResources().getString(R.string.rupees) + " " + currentDue);
+            txtTotalDue.setText(getResources().getString(R.string.rupees) + " " + totalDue);
             liMain.addView(view);
 
             for (int i = 0; i < feesMainObjectsList.size(); i++) {

@@ -51,7 +51,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         this.context = context;
         // Must be set before createDataBase, checkDataBase or openDataBase runs, because all three
         // build file paths from it.
-        DATABASE_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+        DATABASE_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
     }
 
     /**

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the old ExoPlayer 2 ExtractorsFactory, written from the app's caller
+ * (VideoPlayerActivity): only passed along to ExtractorMediaSource. A video renderer is NOT rebuilt: the stand-in player only keeps the state VideoPlayerActivity reads.
+ */
+package com.google.android.exoplayer2.extractor;
+
+public interface ExtractorsFactory {
+}
