@@ -1,7 +1,11 @@
 package com.garritia.schoolconnect.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.garritia.schoolconnect.helper.AppConstants;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -10,7 +14,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the Retrofit services of AppApi, one per server host. setupRestClient is called once
- * from SchoolConnectApplication; the getters build the services themselves if it has not run.
+ * from SchoolConnectApplication.
  */
 public class RestClient {
 
@@ -44,47 +48,38 @@ public class RestClient {
     }
 
     private static AppApi create(String baseUrl, OkHttpClient client) {
+        // Callbacks run on the main thread, as the screens that handle them expect.
+        Executor mainThread = new Handler(Looper.getMainLooper())::post;
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
+                .callbackExecutor(mainThread)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         return retrofit.create(AppApi.class);
     }
 
-    private static void checkSetup() {
-        if (restClient == null) {
-            setupRestClient();
-        }
-    }
-
     public static AppApi get() {
-        checkSetup();
         return restClient;
     }
 
     public static AppApi getFileUploader() {
-        checkSetup();
         return fileUploader;
     }
 
     public static AppApi get2() {
-        checkSetup();
         return restClient2;
     }
 
     public static AppApi get5() {
-        checkSetup();
         return restClient5;
     }
 
     public static AppApi getHDFC() {
-        checkSetup();
         return restClientHDFC;
     }
 
     public static AppApi get6() {
-        checkSetup();
         return restClient6;
     }
 }

@@ -1,0 +1,131 @@
+package com.garritia.schoolconnect;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.preference.PreferenceManager;
+
+import com.garritia.schoolconnect.HomeScreens.HomeActivity;
+import com.garritia.schoolconnect.helper.DatabaseHandler;
+import com.garritia.schoolconnect.helper.PrefUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app's start and its first jobs: splash, log in, reset password. */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest extends AppTestSupport {
+
+    private Cursor children() throws Exception {
+        DatabaseHandler db = new DatabaseHandler(app);
+        return db.getUserMaster();
+    }
+
+    @Test
+    public void startOpensLoginWhenNoChildIsSignedIn() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(1, PreferenceManager.getDefaultSharedPreferences(app).getInt("appVersionCode", 0));
+        assertEquals(0, children().getCount());   // the database was copied from the asset
+        shadowOf(splash.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        LoginActivity login = follow(splash, LoginActivity.class);
+        assertEquals("true", login.getIntent().getStringExtra("firstTime"));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void startOpensHomeWhenAChildIsSignedIn() throws Exception {
+        signIn("GS1001", "aarav@123");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(splash.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("true", next.getStringExtra("ComingFromSplashActivity"));
+    }
+
+    @Test
+    public void logInStoresTheChildAndOpensHome() throws Exception {
+        HomeActivity home = signIn("GS1001", "aarav@123");
+        assertTrue(PrefUtils.isLogin(app));
+        Cursor child = children();
+        assertEquals(1, child.getCount());
+        assertEquals("GS1001", child.getString(child.getColumnIndexOrThrow("UserID")));
+        assertEquals("Aarav Sharma", child.getString(child.getColumnIndexOrThrow("studentName")));
+        DatabaseHandler db = new DatabaseHandler(app);
+        String pId = child.getString(child.getColumnIndexOrThrow("pId"));
+        assertTrue(db.getAlert(pId).getCount() > 0);
+        assertTrue(db.getCircular(pId).getCount() > 0);
+        assertTrue(db.getClasswork(pId).getCount() > 0);
+        assertTrue(db.getMoment(pId).getCount() > 0);
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void logInChecksFieldsPasswordAndKnownChildren() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("firstTime", "true")).setup().get();
+        type(login, R.id.etUserID, "GS1001");
+        login.findViewById(R.id.txtLogin).performClick();
+        assertEquals("Please enter UserID & Password", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, server.state().getAsJsonObject("logins").size());
+
+        type(login, R.id.etPassword, "wrong");
+        login.findViewById(R.id.txtLogin).performClick();
+        waitUntil("the server's answer", () -> !"Please enter UserID & Password".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Invalid User ID or Password", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, children().getCount());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        signIn("GS1001", "aarav@123");
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("firstTime", "false")).setup().get();
+        type(again, R.id.etUserID, "gs1001");
+        type(again, R.id.etPassword, "aarav@123");
+        again.findViewById(R.id.txtLogin).performClick();
+        assertEquals("User already  logged-in", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void resetPasswordSendsSchoolCodeAndMobile() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("firstTime", "true")).setup().get();
+        login.findViewById(R.id.txtForgotPassword).performClick();
+        ForgotPasswordActivity forgot = follow(login, ForgotPasswordActivity.class);
+
+        forgot.findViewById(R.id.txtSchoolCode).performClick();
+        AlertDialog help = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(shadowOf(help).getMessage().toString().startsWith("School Code is the starting 2 characters"));
+        tap(help, AlertDialog.BUTTON_POSITIVE);
+
+        forgot.findViewById(R.id.txtLogin).performClick();
+        assertEquals("Please Enter Registered mobile number with School", ShadowToast.getTextOfLatestToast());
+
+        type(forgot, R.id.etSchoolCode, "GS");
+        type(forgot, R.id.etMobile, "9999999999");
+        forgot.findViewById(R.id.txtLogin).performClick();
+        waitUntil("the server's answer", () -> ShadowAlertDialog.getLatestDialog() != help);
+        AlertDialog refused = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        tap(refused, AlertDialog.BUTTON_POSITIVE);
+        assertFalse(forgot.isFinishing());
+
+        type(forgot, R.id.etMobile, "9876500001");
+        forgot.findViewById(R.id.txtLogin).performClick();
+        waitUntil("the server's answer", () -> ShadowAlertDialog.getLatestDialog() != refused);
+        AlertDialog sent = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(shadowOf(sent).getMessage().toString().contains("ending 0001"));
+        assertEquals(1, server.state().getAsJsonArray("smsSent").size());
+        tap(sent, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(forgot.isFinishing());
+    }
+}
