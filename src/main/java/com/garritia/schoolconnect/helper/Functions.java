@@ -85,23 +85,18 @@ public class Functions {
 
     /**
      * Chat CREATED_TIMESTAMP as display text. The chat server uses dd-MM-yyyy HH:mm:ss like the
-     * rest (its lists are sorted with that pattern); yyyy-MM-dd HH:mm:ss is also accepted.
+     * rest (its lists are sorted with that pattern).
      */
     public static String getConvertedChatDate(String date) {
-        return convertDate(date, SERVER_DATE_FORMAT, "yyyy-MM-dd HH:mm:ss");
+        return convertDate(date, SERVER_DATE_FORMAT);
     }
 
-    private static String convertDate(String date, String... patterns) {
-        for (String pattern : patterns) {
-            try {
-                SimpleDateFormat input = new SimpleDateFormat(pattern, Locale.US);
-                // Strict parsing, so that a date in the other pattern is not misread.
-                input.setLenient(false);
-                Date parsed = input.parse(date);
-                return new SimpleDateFormat(DISPLAY_DATE_FORMAT, Locale.US).format(parsed);
-            } catch (Exception e) {
-                Log.e("Exc convertDate", e.toString());
-            }
+    private static String convertDate(String date, String pattern) {
+        try {
+            Date parsed = new SimpleDateFormat(pattern, Locale.US).parse(date);
+            return new SimpleDateFormat(DISPLAY_DATE_FORMAT, Locale.US).format(parsed);
+        } catch (Exception e) {
+            Log.e("Exc convertDate", e.toString());
         }
         return date;
     }
