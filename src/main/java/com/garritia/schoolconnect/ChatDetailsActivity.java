@@ -269,14 +269,18 @@ public class ChatDetailsActivity extends BaseActivity {
 
     // Polls the chat every 5 seconds.
     private void runTimer() {
-        // Zero initial delay and a 5 * 1000 ms period, so the first fetch starts at once on the
-        // Timer's thread. fetchChatHistory only enqueues the call, and Retrofit delivers the
-        // callback on the main thread on Android.
+        // Zero initial delay and a 5 * 1000 ms period, so the first fetch starts at once. The fetch
+        // runs on the main thread, where its no-internet toast can be shown.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Log.e("Alex", "Timer Called");
-                fetchChatHistory();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        fetchChatHistory();
+                    }
+                });
             }
         }, 0, 5 * 1000);
     }
@@ -289,11 +293,17 @@ public class ChatDetailsActivity extends BaseActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The timer cancelled in onStop can't schedule again, so a new one polls on return.
+        timer = new Timer();
+        runTimer();
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         try {
-            // A cancelled java.util.Timer can't schedule again, so once onStop has run, only
-            // onResume fetches.
             timer.cancel();
         } catch (Exception e) {
         }
