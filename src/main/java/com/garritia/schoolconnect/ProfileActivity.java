@@ -69,6 +69,7 @@ public class ProfileActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
         setShowBackMessage(false);
+        initToolbar();
 
         // String concatenation turns a missing extra into the text "null", so these fields are
         // never null and can be compared without null checks.
