@@ -28,6 +28,11 @@ import com.garritia.schoolconnect.helper.Functions;
 
 import org.json.JSONObject;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 public class TransportActivity extends BaseActivity {
     private GoogleMap map;
     Toolbar toolbar;
@@ -43,7 +48,7 @@ public class TransportActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_detailed);
+        setContentView(R.layout.activity_transport);
         setShowBackMessage(false);
 
         // Concatenating with "" turns a missing extra into the text "null" rather than a null
@@ -100,8 +105,7 @@ public class TransportActivity extends BaseActivity {
                             txtDriverName.setText("Driver Name: " + DriverName);
                             txtDriverNumber.setText("Driver Number: " + DriverNo);
                             // latLng is stored before the async map callback so that loadMap can
-                            // read it; a second refresh overwrites it and adds another marker
-                            // without removing the old one.
+                            // read it; a refresh overwrites it and loadMap moves the marker there.
                             if (mapFragment != null) {
                                 mapFragment.getMapAsync(new OnMapReadyCallback() {
                                     @Override
@@ -145,6 +149,19 @@ public class TransportActivity extends BaseActivity {
     }
 
     public void getJSONFromUrl(String url) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+            StringBuilder json = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                json.append(line).append("\n");
+            }
+            reader.close();
+            jObj = new JSONObject(json.toString());
+        } catch (Exception e) {
+            Log.e("getJSONFromUrl", e.toString());
+        }
     }
 
     protected void loadMap(GoogleMap googleMap) {
@@ -161,6 +178,7 @@ public class TransportActivity extends BaseActivity {
             Bitmap smallMarker = Bitmap.createScaledBitmap(b, 100, 100, false);
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(smallMarker));
             markerOptions.position(latLng);
+            map.clear();
             map.addMarker(markerOptions);
             // mapZoomLevel 17 stays under the max-zoom preference of 19 set above, so the camera
             // is not clamped.
