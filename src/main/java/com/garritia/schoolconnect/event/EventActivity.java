@@ -94,8 +94,7 @@ public class EventActivity extends BaseActivity {
             public void onNavigationClick(String month, String year) {
                 if (Functions.isConnected(EventActivity.this)) {
                     Calendar c = Calendar.getInstance();
-                    // The month is set before the year, so a day of the month carried over from
-                    // today can roll the date forward when the shown month is shorter.
+                    c.set(Calendar.DAY_OF_MONTH, 1);
                     c.set(Calendar.MONTH, Integer.valueOf(getMonthInNumber(month)));
                     c.set(Calendar.YEAR, Integer.valueOf(year));
                     MON = getMonthInNumber(month) + "";
