@@ -57,6 +57,7 @@ final class LoginHandlers {
         JsonObject login = obj(obj(server.state, "logins"), pId);
         String lastLogin = s(login, "time");
         login.addProperty("time", now(STAMP));
+        login.addProperty("count", login.has("count") ? login.get("count").getAsInt() + 1 : 1);
         login.addProperty("deviceType", s(req, "deviceType"));
         login.addProperty("appVersion", s(req, "appVersion"));
         if (!s(req, "deviceKey").isEmpty()) {

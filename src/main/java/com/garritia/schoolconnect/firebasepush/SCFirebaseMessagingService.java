@@ -136,8 +136,6 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void handleIntent(Intent intent) {
-        super.handleIntent(intent);
-
         try {
             String bgAction = intent.getAction();
             String action = bgAction;
@@ -152,14 +150,17 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
             // Only in that case is local data refreshed through fetchUserMaster.
             DisplayNotification displayNotification = new DisplayNotification(this, params, null);
             boolean isBackground = displayNotification.handleNotification();
+            // A background notification is shown above; Firebase would show it a second time.
+            if (!isBackground || !params.isNotification()) {
+                super.handleIntent(intent);
+            }
             if (!isBackground) {
                 System.out.println("Action is Foreground  " + action);
             } else {
                 System.out.println("Action is Background  " + action);
 
-                //Fetch latest data in the background
+                //Fetch latest data in the background (fetchUserMaster goes on to getLatestData)
                 fetchUserMaster();
-                getLatestData();
 
                 // This flag is static and stays true until something clears it through the setter.
                 // Other screens can read it to learn that data changed while the app was not in

@@ -265,10 +265,10 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
 
                     String attachment = "";
                     for (int j = 0; j < response.CIRCULAR.get(i).attachments.size(); j++) {
-                        // Same encoding as alerts, but circulars take the path from filePath
-                        // rather than fileLocation.
-                        attachment = attachment + "@" + response.CIRCULAR.get(i).attachments.get(j).fileType + "#" +
-                                response.CIRCULAR.get(i).attachments.get(j).fileName + "#" + response.CIRCULAR.get(i).attachments.get(j).filePath + "~" + response.CIRCULAR.get(i).attachments.get(j).fileSize;
+                        // Circulars are stored as "@name#path", as the login stores them and the
+                        // rows read them.
+                        attachment = attachment + "@" +
+                                response.CIRCULAR.get(i).attachments.get(j).fileName + "#" + response.CIRCULAR.get(i).attachments.get(j).filePath;
                     }
 
                     long res = db.saveCircular(

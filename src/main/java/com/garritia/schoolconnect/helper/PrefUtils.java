@@ -60,9 +60,9 @@ public class PrefUtils {
         // ever saved.
         String savedToken = Prefs.with(context).getString("deviceToken", "false");
         String currentToken = SCFirebaseInstanceIDService.getDeviceToken();
-        // A non-null live token that differs from the saved one wins, but it is not written back
-        // here.
-        if (currentToken != null && currentToken.compareTo(savedToken) != 0) {
+        // A live token that differs from the saved one wins, but it is not written back here. Until
+        // Firebase answers in this process the live token is empty, and the saved one is used.
+        if (currentToken != null && currentToken.length() > 0 && currentToken.compareTo(savedToken) != 0) {
             return currentToken;
         }
         return savedToken;
