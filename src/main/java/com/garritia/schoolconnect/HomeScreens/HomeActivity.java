@@ -1334,6 +1334,7 @@ public class HomeActivity extends BaseActivity {
                 txtTitle.setText("Pay Fees");
                 LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
                 bottom_sheet_tile.setLayoutParams(param);
+                bottom_sheet_tile.setTag(R.id.contacttext, currentUserMaster.CONTACT_US);
                 bottom_sheet_tile.setTag(R.id.floatingActionMenu, 5);
                 bottom_sheet_tile.setOnClickListener(actionMenuClick);
                 row1.addView(view);

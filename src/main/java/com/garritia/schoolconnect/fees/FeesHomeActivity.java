@@ -489,9 +489,7 @@ public class FeesHomeActivity extends BaseActivity {
                         } else {
                             if (response.body().status.status.equalsIgnoreCase("OK") && response.body().status.success) {
                                 String paymentId = response.body().result;
-                                // The parent id in this URL is the raw userMaster.pId, while the
-                                // request body carries Functions.getPID(pId).
-                                String url = AppConstants.getHDFCBaseHost() + "payment/start?paymentID=" + paymentId + "&parentID=" + userMaster.pId + "&requester=MobileApp";
+                                String url = AppConstants.getHDFCBaseHost() + "payment/start?paymentID=" + paymentId + "&parentID=" + Functions.getPID(userMaster.pId) + "&requester=MobileApp";
                                 Intent rechargeIntent = new Intent(FeesHomeActivity.this, FeesWebViewActivity.class).putExtra("url", url);
                                 launcher.launch(rechargeIntent);
                             } else {
@@ -550,6 +548,7 @@ public class FeesHomeActivity extends BaseActivity {
             RestClient.get().getAcademicYearAll(getFeesDetailRequest).enqueue(new Callback<GetAcademicResponseAll>() {
                 @Override
                 public void onResponse(Call<GetAcademicResponseAll> call, Response<GetAcademicResponseAll> response) {
+                    hideProgressDialog();
                     if (response.body() != null) {
                         if (response.body().ResponseCode.equalsIgnoreCase("200")) {
                             if (response.body().acedemicYearList != null && response.body().AcedemicDataList != null) {
@@ -838,6 +837,7 @@ public class FeesHomeActivity extends BaseActivity {
             RestClient.get().getFeesDetails(getFeesDetailRequest).enqueue(new Callback<FeesDetailMainResponse>() {
                 @Override
                 public void onResponse(Call<FeesDetailMainResponse> call, Response<FeesDetailMainResponse> response) {
+                    hideProgressDialog();
                     if (response.body() != null) {
                         if (response.body().ResponseCode.equalsIgnoreCase("200")) {
                             feesMainObjects = new ArrayList<>();
@@ -1052,9 +1052,19 @@ public class FeesHomeActivity extends BaseActivity {
 
                     String key = feesMainObjectsList.get(i).getKey();
 
-                    // A stored instalment selection replaces the pay amount and the shown value.
-                    // liCurr's visibility is only set further down, so this check sees the
-                    // layout's initial state.
+                    // The current-due row is hidden when nothing is currently due, or when the
+                    // current due equals the total as text. In that case only the total row, in
+                    // red, remains payable.
+                    if (getFloat(feesMainObjectsList.get(i).currDueBal) == 0 || feesMainObjectsList.get(i).currDueBal.equalsIgnoreCase(feesMainObjectsList.get(i).totalBalaceAmount)) {
+                        liCurr.setVisibility(View.GONE);
+                        txtTotalDueValue.setTextColor(Color.RED);
+                    } else {
+                        liCurr.setVisibility(View.VISIBLE);
+                        txtTotalDueValue.setTextColor(Color.BLACK);
+                    }
+
+                    // A stored instalment selection replaces the pay amount and the shown value
+                    // of the row that stays visible.
                     if (feeBifurcationRequired && feeBifurcationDetailMap.containsKey(key) && groupNamesBifurcationRequired.contains(feesMainObjectsList.get(i).groupName.toUpperCase())) {
                         String s = feeBifurcationDetailMap.get(key);
                         currDueBal = (long) (0 + getFloat(s));
@@ -1065,17 +1075,6 @@ public class FeesHomeActivity extends BaseActivity {
                             txtTotalDuePayNow.setTag(R.id.amount, currDueBal);
                             txtTotalDueValue.setText(getResources().getString(R.string.rupees) + " " + s);
                         }
-                    }
-
-                    // The current-due row is hidden when nothing is currently due, or when the
-                    // current due equals the total as text. In that case only the total row, in
-                    // red, remains payable.
-                    if (getFloat(feesMainObjectsList.get(i).currDueBal) == 0 || feesMainObjectsList.get(i).currDueBal.equalsIgnoreCase(feesMainObjectsList.get(i).totalBalaceAmount)) {
-                        liCurr.setVisibility(View.GONE);
-                        txtTotalDueValue.setTextColor(Color.RED);
-                    } else {
-                        liCurr.setVisibility(View.VISIBLE);
-                        txtTotalDueValue.setTextColor(Color.BLACK);
                     }
                     liMain.addView(heading);
                     mainViewID = heading.getId();
