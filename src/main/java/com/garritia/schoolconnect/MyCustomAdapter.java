@@ -1254,10 +1254,11 @@ public class MyCustomAdapter extends BaseAdapter {
 
                     // When no submitted-file string exists, the attachments string is copied into
                     // submitedFile on the item itself, so later binds of this item take the else
-                    // branch.
+                    // branch. Classwork attachments are stored as 'type#name#url~size' and are
+                    // copied in the 'name#url' form read below.
                     if ((data.get(i).submitedFile == null) || data.get(i).submitedFile.trim().length() == 0) {
                         mystring = data.get(i).attachments.split("@");
-                        data.get(i).submitedFile = data.get(i).attachments;
+                        data.get(i).submitedFile = rowType == CLASSWORK ? data.get(i).attachments.replaceAll("@[^#@]*#([^#@]*#[^~@]*)~[^@]*", "@$1") : data.get(i).attachments;
                     } else {
                         mystring = data.get(i).submitedFile.split("@");
                     }
@@ -1522,7 +1523,7 @@ public class MyCustomAdapter extends BaseAdapter {
                 // Deleted moments keep only the sender and a notice on grey. They hide the
                 // attachments, subject, divider, new tag and copy icon.
                 holder.txtDesc.setText(Html.fromHtml("This message is deleted"));
-                holder.txtAuthorName.setText(data.get(i).senderName);
+                holder.txtAuthorName.setText(data.get(i).sentBy);
                 holder.liMain.setBackgroundColor(Color.parseColor("#D3D3D3"));
                 holder.linearAttch.setVisibility(View.GONE);
                 holder.txtNewTag.setVisibility(View.GONE);
@@ -1542,6 +1543,7 @@ public class MyCustomAdapter extends BaseAdapter {
                 holder.imgCopy.setOnClickListener(copyClickListener);
 
                 holder.txtDate.setText(Functions.getConvertedDate(data.get(i).sentDate));
+                holder.txtAuthorName.setText(data.get(i).sentBy);
                 // Moments take their count from photosCount and parse photos with the
                 // 'type#name#url~size' layout; download-all is hidden for any count.
                 int attachamentCount = Integer.valueOf(data.get(i).photosCount);

@@ -205,6 +205,9 @@ public class HomeActivity extends BaseActivity {
         liFilterCircular = findViewById(R.id.liFilterCircular);
         liFilterAssignment = findViewById(R.id.liFilterAssignment);
         liFilterMoments = findViewById(R.id.liFilterMoments);
+        txtNewTag1 = liMoreAboutChild.findViewWithTag("txtNewTag1");
+        txtNewTag2 = liMoreAboutChild.findViewWithTag("txtNewTag2");
+        txtNewTag3 = liMoreAboutChild.findViewWithTag("txtNewTag3");
         rlProgress.setVisibility(View.GONE);
         txtMoreAboutChild.setVisibility(View.VISIBLE);
         txtClassName.setVisibility(View.VISIBLE);
@@ -317,6 +320,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     public void showFilterDialog(String filter) {
+        filterValue = filter;
 
         Log.e("child counter", "" + masterList.size());
         switch (masterList.size()) {
@@ -495,7 +499,7 @@ public class HomeActivity extends BaseActivity {
                         DatabaseHandler dbHandler = new DatabaseHandler(HomeActivity.this);
                         switch (i) {
                             case 0:
-                                int count = dbHandler.getNewTagCount(masterList.get(i).pId + "#" + masterList.get(i).instDbValue);
+                                int count = dbHandler.getNewTagCount(masterList.get(i).pId);
                                 if (count == 0) {
                                     txtNewTag1.setVisibility(View.GONE);
                                 } else {
@@ -505,7 +509,7 @@ public class HomeActivity extends BaseActivity {
                                 break;
 
                             case 1:
-                                int count1 = dbHandler.getNewTagCount(masterList.get(i).pId + "#" + masterList.get(i).instDbValue);
+                                int count1 = dbHandler.getNewTagCount(masterList.get(i).pId);
                                 if (count1 == 0) {
                                     txtNewTag2.setVisibility(View.GONE);
                                 } else {
@@ -515,7 +519,7 @@ public class HomeActivity extends BaseActivity {
                                 break;
 
                             case 2:
-                                int count2 = dbHandler.getNewTagCount(masterList.get(i).pId + "#" + masterList.get(i).instDbValue);
+                                int count2 = dbHandler.getNewTagCount(masterList.get(i).pId);
                                 if (count2 == 0) {
                                     txtNewTag3.setVisibility(View.GONE);
                                 } else {
