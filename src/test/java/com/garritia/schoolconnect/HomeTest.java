@@ -442,7 +442,7 @@ public class HomeTest extends AppTestSupport {
         row1.getChildAt(1).performClick();
         assertEquals(".event.EventActivity|1001#gs_school|Aarav Sharma|gs_school", started(home, "pId", "childName", "instDbValue"));
         row1.getChildAt(2).performClick();
-        assertTrue(started(home, "currentUserMaster", "contact").matches("\\.fees\\.FeesHomeActivity\\|\\{.*\"pId\":\"1001#gs_school\".*}\\|null"));
+        assertTrue(started(home, "currentUserMaster", "contact").matches("\\.fees\\.FeesHomeActivity\\|\\{.*\"pId\":\"1001#gs_school\".*}\\|.*Greenfield Public School.*"));
         row1.getChildAt(3).performClick();
         assertEquals(".attendance.AttendanceActivity|1001#gs_school|Aarav Sharma|gs_fees|RF-GS|gs_school",
                 started(home, "pId", "childName", "feesDbValue", "rfid", "instDbValue"));
