@@ -1075,7 +1075,7 @@ public class MyCustomAdapter extends BaseAdapter {
                                     + mcqOnlineEXAM.onlineTestId + "&" + "user_id="
                                     + mcqOnlineEXAM.pId + "&" + "roll_no="
                                     + mcqOnlineEXAM.rollNo + "&" + "first_name="
-                                    + URLEncoder.encode(mcqOnlineEXAM.onlineTestId, "UTF-8") + "&" + "last_name=&" + "className="
+                                    + URLEncoder.encode(mcqOnlineEXAM.studentName, "UTF-8") + "&" + "last_name=&" + "className="
                                     + mcqOnlineEXAM.className + "&" + "divName="
                                     + mcqOnlineEXAM.divName;
                             Log.e("url", "" + testURL);

@@ -60,6 +60,7 @@ import droidninja.filepicker.FilePickerBuilder;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -91,7 +92,7 @@ public class SubmitClassWorkActivity extends BaseActivity implements SimpleStora
 
     /**
      * Request code that onActivityResult accepts for a multi-image result carrying "image_uris".
-     * Results with any other request code only reach the superclass.
+     * Results with any other request code than this and PICK_FILE_REQUEST only reach the superclass.
      */
     private static final int INTENT_REQUEST_GET_IMAGES = 13;
     Toolbar toolbar;
@@ -612,10 +613,12 @@ public class SubmitClassWorkActivity extends BaseActivity implements SimpleStora
     }
 
     /**
-     * Handles only the multi-image result, which needs code 13, RESULT_OK and non-null data. Each
+     * Handles the multi-image result, which needs code 13, RESULT_OK and non-null data. Each
      * URI in "image_uris" becomes a bitmap through Functions.compressImage2 and, while the list is
      * under MAX_UPLOAD, is recorded with a timestamp name and the URI string in its file field.
-     * Each image beyond the limit raises its own toast and is skipped.
+     * Each image beyond the limit raises its own toast and is skipped. A document picked under
+     * PICK_FILE_REQUEST is copied under filesDir/SchoolConnect, where FileUploadService reads
+     * every attachment, and listed without a thumbnail.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -651,6 +654,33 @@ public class SubmitClassWorkActivity extends BaseActivity implements SimpleStora
             }
             // A single redraw after the loop covers all images added here.
             setupImageLayout();
+        }
+
+        if (data != null && data.getData() != null && requestCode == PICK_FILE_REQUEST && resultCode == Activity.RESULT_OK) {
+            if (SUBMIT_HOMEWORK_FILES.size() >= MAX_UPLOAD) {
+                MDToast.makeText(SubmitClassWorkActivity.this, "You can upload maximum " + MAX_UPLOAD + " files", 3).show();
+            } else {
+                String fileName = INSTA_DB_VALUE + "_" + PID + "_" + CLASSWORKTRANSID + "_" + SUBMIT_HOMEWORK_FILES.size() + "HW_"
+                        + DocumentFileUtils.getFullName(DocumentFile.fromSingleUri(this, data.getData()));
+                File dir = new File(getApplicationContext().getFilesDir(), "SchoolConnect");
+                dir.mkdir();
+                try (InputStream in = getContentResolver().openInputStream(data.getData());
+                     FileOutputStream out = new FileOutputStream(new File(dir, fileName))) {
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = in.read(buffer)) > 0; ) {
+                        out.write(buffer, 0, n);
+                    }
+                    SubmitHomeWorkFiles homeWorkFiles = new SubmitHomeWorkFiles();
+                    homeWorkFiles.fileName = fileName;
+                    homeWorkFiles.file = "";
+                    txtLabel.setVisibility(View.VISIBLE);
+                    SUBMIT_HOMEWORK_FILES.add(homeWorkFiles);
+                    SUBMIT_HOMEWORK_FILES_BITMAP.add(null);
+                    setupImageLayout();
+                } catch (IOException e) {
+                    Log.e("ex unable copy file", e.toString() + "");
+                }
+            }
         }
     }
 
@@ -1039,15 +1069,15 @@ public class SubmitClassWorkActivity extends BaseActivity implements SimpleStora
 
     /**
      * Forwards every result to SimpleStorageHelper first so its own permission requests are
-     * resolved. Then, for code 2296, it treats index 0 as camera and index 1 as storage and shows
-     * a toast if either is denied.
+     * resolved. Then, for code 1 (checkPermissionNormal), it reads indexes 0 and 1 (the storage
+     * permissions) and shows a toast if either is denied.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         simpleStorage.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 2296) {
+        if (requestCode == 1) {
 
             if (grantResults.length > 0) {
 
