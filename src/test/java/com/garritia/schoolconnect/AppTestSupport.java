@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.garritia.schoolconnect.HomeScreens.HomeActivity;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import schoolserver.SchoolServer;
@@ -53,6 +56,9 @@ abstract class AppTestSupport {
         Field prefs = Prefs.class.getDeclaredField("singleton");
         prefs.setAccessible(true);
         prefs.set(null, null);
+        Field fileRoots = FileProvider.class.getDeclaredField("sCache");   // roots under this test's folders
+        fileRoots.setAccessible(true);
+        ((Map<?, ?>) fileRoots.get(null)).clear();
     }
 
     /** Taps a dialog's button; the dialog handles it on the main looper. */
