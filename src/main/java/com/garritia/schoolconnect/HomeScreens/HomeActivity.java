@@ -1780,6 +1780,7 @@ public class HomeActivity extends BaseActivity {
 
                         File file = AppFileManager.getFile(this, data.fileName);
                         String pathFile = file.getAbsolutePath();
+                        runOnUiThread(() -> {
                         if (data.fileName.contains("pdf") ||
                                 data.fileName.contains("doc") ||
                                 data.fileName.contains("docx") ||
@@ -1795,7 +1796,9 @@ public class HomeActivity extends BaseActivity {
                                     Uri.fromFile(file), data.url,
                                     data.data, data.position, data.type);
                         }
+                        });
                     } else if (status == DownloadManager.STATUS_FAILED) {
+                        hideProgressDialog();
                         runOnUiThread(() -> Toast.makeText(HomeActivity.this, "Download Failed!", Toast.LENGTH_SHORT).show());
                         isDownloading = false;
                     }
