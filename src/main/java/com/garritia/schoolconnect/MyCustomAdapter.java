@@ -262,7 +262,7 @@ public class MyCustomAdapter extends BaseAdapter {
             old = oldFile;
             fileAbsPath = oldFile.getAbsolutePath();
         } else {
-            oldFile = old;
+            oldFile = file;
         }
 
         Log.e("alex oldFile", "" + oldFile);
@@ -375,6 +375,11 @@ public class MyCustomAdapter extends BaseAdapter {
             boolean isConnected = Functions.isConnected(_ctx);
             if (!isConnected) {
                 Functions.NoInternetToast(_ctx);
+            } else {
+                Intent startIntent = new Intent(_ctx, FileMultipleDownloadService.class);
+                startIntent.putExtra("URL", urlList);
+                startIntent.putExtra("OUTPUT_VIDEO_PATH", fileNm);
+                ContextCompat.startForegroundService(_ctx, startIntent);
             }
         }
     };
@@ -1454,6 +1459,11 @@ public class MyCustomAdapter extends BaseAdapter {
                 } else {
                     holder.txtDownloadALL.setVisibility(View.VISIBLE);
                 }
+                DownloadAll downAll = new DownloadAll();
+                downAll.downloadType = "LECTURE";
+                downAll.position = i;
+                holder.txtDownloadALL.setTag(downAll);
+                holder.txtDownloadALL.setOnClickListener(myDownloadALLClick);
                 holder.mygrid.removeAllViews();
                 holder.mygrid2.removeAllViews();
                 holder.mygrid2.setColumnCount(2);
@@ -1691,7 +1701,8 @@ public class MyCustomAdapter extends BaseAdapter {
     }
 
     /**
-     * Starts the background download of a lecture video unless one is already running
+     * Opens a downloaded lecture video in the player, otherwise starts its background download
+     * unless one is already running
      */
     View.OnClickListener lecturePlayClick = new View.OnClickListener() {
         @Override
@@ -1711,6 +1722,10 @@ public class MyCustomAdapter extends BaseAdapter {
                 return;
             }
             Uri videoUri = Uri.fromFile(fileLocal);
+            if (fileLocal.exists()) {
+                _ctx.startActivity(new Intent(_ctx, VideoPlayerActivity.class).putExtra("url", videoUri.toString()));
+                return;
+            }
             if (Functions.isConnected(_ctx)) {
                 Intent startIntent = new Intent(_ctx, FileDownloadService.class);
                 // Only one FileDownloadService run at a time: while it is running, new taps just
