@@ -2,7 +2,7 @@
  * Shows one image at a time from an attachment list packed into the "data" extra, with previous,
  * next and close buttons and an "(n of total)" label. init parses the entries in one of two
  * layouts chosen by the "type" extra. It records the entries that are images in imageCollection
- * and re-encodes the non-PDF entries into tempPointList. getImageURI reads tempPointList by
+ * and re-encodes the same entries into tempPointList. getImageURI reads tempPointList by
  * position. showImage loads a local copy through a FileProvider URI when AppFileManager already
  * holds the file; otherwise it starts a download and loads from the URL in the meantime.
  * CURRENT_POS is shared state: the buttons move it, and setDesc and getImageURI read it.
@@ -34,8 +34,9 @@ import java.util.List;
 public class ImageViewerActivity extends BaseActivity {
 
     /**
-     * Zero-based index of the shown entry, starting from the "position" extra. Lists are read at
-     * CURRENT_POS + 1 because their first element is the empty text before the first '@'.
+     * Zero-based index of the shown image, starting from the image at the "position" extra. Lists
+     * are read at CURRENT_POS + 1 because their first element is the empty text before the first
+     * '@'.
      */
     int CURRENT_POS = 0;
     private TextView txtPrevious, txtNext, txtClose, txtDesc;
@@ -44,7 +45,8 @@ public class ImageViewerActivity extends BaseActivity {
     String DATA,TYPE;
 
     /**
-     * Keyed by the raw entry index. It holds only entries whose names end in an image extension.
+     * Keyed by the image's index among the images. It holds only entries whose names end in an
+     * image extension.
      * Its size is the total shown by setDesc, and Next checks it for the key CURRENT_POS + 1.
      */
     HashMap<Integer, FileDetail> imageCollection = new HashMap<Integer, FileDetail>();
@@ -98,6 +100,7 @@ public class ImageViewerActivity extends BaseActivity {
         // list size, and the exception that follows is caught below.
         List<String> imgList = Arrays.asList(DATA.split("\\s*@\\s*"));
         String allImagePoint = "";
+        int tapped = CURRENT_POS;
         for (int i = 0; i < imgList.size(); i++) {
             String fileName = "";
             String fileURL = "";
@@ -123,13 +126,16 @@ public class ImageViewerActivity extends BaseActivity {
                     fileDetail.fileName = fileName;
                     fileDetail.url = fileURL;
                     fileDetail.position =i;
-                    imageCollection.put(i,fileDetail);
+                    if (i == tapped) {
+                        CURRENT_POS = imageCollection.size();
+                    }
+                    imageCollection.put(imageCollection.size(),fileDetail);
                 }
 
-                // This keeps every entry whose name does not contain "pdf", so it can also include
-                // entries that imageCollection skipped. Non-CLASSWORK entries are re-encoded with
-                // a trailing '~' so that getImageURI can find the end of the URL.
-                if(!fileName.contains("pdf")){
+                // This keeps the same entries as imageCollection, in the same order, so CURRENT_POS
+                // indexes both. Non-CLASSWORK entries are re-encoded with a trailing '~' so that
+                // getImageURI can find the end of the URL.
+                if(isImageType(fileName)){
                     if(!TYPE.equalsIgnoreCase("CLASSWORK") && !TYPE.equalsIgnoreCase("CIRCULAR")) {
                         allImagePoint = allImagePoint + "@" + fileName + "#" + fileURL + "~";
                     }else{
