@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.garritia.schoolconnect.HomeScreens.HomeActivity;
@@ -50,6 +52,9 @@ abstract class AppTestSupport {
         tagUsed.setAccessible(true);
         tagUsed.set(null, false);
         FirebaseApp.clearInstancesForTest();
+        Field paths = FileProvider.class.getDeclaredField("sCache");   // roots of this test's folders
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         Field prefs = Prefs.class.getDeclaredField("singleton");
         prefs.setAccessible(true);
         prefs.set(null, null);
