@@ -53,6 +53,9 @@ abstract class AppTestSupport {
         tagUsed.setAccessible(true);
         tagUsed.set(null, false);
         FirebaseApp.clearInstancesForTest();
+        Field paths = FileProvider.class.getDeclaredField("sCache");   // roots of this test's folders
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
         Field prefs = Prefs.class.getDeclaredField("singleton");
         prefs.setAccessible(true);
         prefs.set(null, null);
