@@ -8,7 +8,6 @@ import android.widget.EditText;
 
 import androidx.core.content.FileProvider;
 
-import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.garritia.schoolconnect.HomeScreens.HomeActivity;
 import com.garritia.schoolconnect.helper.Prefs;
@@ -48,14 +47,10 @@ abstract class AppTestSupport {
 
     @After
     public void endProcess() throws Exception {
-        Glide.tearDown();
         Field tagUsed = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
         tagUsed.setAccessible(true);
         tagUsed.set(null, false);
         FirebaseApp.clearInstancesForTest();
-        Field paths = FileProvider.class.getDeclaredField("sCache");   // roots of this test's folders
-        paths.setAccessible(true);
-        ((java.util.Map<?, ?>) paths.get(null)).clear();
         Field prefs = Prefs.class.getDeclaredField("singleton");
         prefs.setAccessible(true);
         prefs.set(null, null);

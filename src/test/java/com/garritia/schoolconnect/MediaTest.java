@@ -206,6 +206,7 @@ public class MediaTest extends AppTestSupport {
         assertEquals("Please wait, video is getting downloaded", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         Intent start = shadowOf(home).getNextStartedService();
         File target = new File(Environment.getExternalStorageDirectory(), "SchoolConnect/Lecture/states-of-matter.mp4");
+        target.delete();   // not yet on the device (external storage outlives a test)
         assertEquals(FILES + "states-of-matter.mp4", start.getStringExtra("URL"));
         assertEquals(target.getPath(), start.getStringExtra("OUTPUT_VIDEO_PATH"));
 

@@ -1,6 +1,7 @@
 package com.garritia.schoolconnect;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
@@ -96,6 +97,13 @@ public class SignInTest extends AppTestSupport {
         assertEquals("User already  logged-in", ShadowToast.getTextOfLatestToast());
     }
 
+    /** The dialog that shows the server's answer (the progress dialog shows first). */
+    private static AlertDialog answer(AlertDialog previous) {
+        waitUntil("the server's answer", () -> ShadowAlertDialog.getLatestDialog() != previous
+                && !(ShadowAlertDialog.getLatestDialog() instanceof ProgressDialog));
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
     @Test
     public void resetPasswordSendsSchoolCodeAndMobile() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
@@ -114,15 +122,13 @@ public class SignInTest extends AppTestSupport {
         type(forgot, R.id.etSchoolCode, "GS");
         type(forgot, R.id.etMobile, "9999999999");
         forgot.findViewById(R.id.txtLogin).performClick();
-        waitUntil("the server's answer", () -> ShadowAlertDialog.getLatestDialog() != help);
-        AlertDialog refused = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog refused = answer(help);
         tap(refused, AlertDialog.BUTTON_POSITIVE);
         assertFalse(forgot.isFinishing());
 
         type(forgot, R.id.etMobile, "9876500001");
         forgot.findViewById(R.id.txtLogin).performClick();
-        waitUntil("the server's answer", () -> ShadowAlertDialog.getLatestDialog() != refused);
-        AlertDialog sent = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        AlertDialog sent = answer(refused);
         assertTrue(shadowOf(sent).getMessage().toString().contains("ending 0001"));
         assertEquals(1, server.state().getAsJsonArray("smsSent").size());
         tap(sent, AlertDialog.BUTTON_POSITIVE);
