@@ -1,6 +1,6 @@
 /*
  * Classwork routes of the school server stand-in (not the real server): the server time, the upload of a child's
- * homework or exam answer files (multipart SchoolConnect/FileUploader, or JSON submitHomeWork), which replaces the
+ * homework or exam answer files (multipart SchoolConnect/FileUploader), which replaces the
  * child's earlier submission and is accepted only up to the homework's date or inside the exam's time window, the
  * submissions of a homework (viewSubmissions) and a child's exam marks (viewExamPaperMarks). Uploaded files are
  * served from submissions/<homeworkId>/<pId>/<file name>.
@@ -33,7 +33,6 @@ final class ClassworkHandlers {
     static void register(SchoolServer server) {
         server.route("SchoolConnect/rest/school/v1/getServerTime", r -> r.json(200, of("serverTime", now("dd/MM/yyyy HH:mm:ss"))));
         server.route("SchoolConnect/FileUploader", r -> r.json(200, upload(server, r)));
-        server.route("SchoolConnect/rest/school/v1/submitHomeWork", r -> r.json(200, submitJson(server, r.json())));
         server.route("MobileApp/rest/adminAlert/viewSubmissions", r -> r.json(200, submissions(server, r.json())));
         server.route("MobileApp/rest/adminAlert/viewExamPaperMarks", r -> r.json(200, marks(server, r.json())));
     }
@@ -133,29 +132,6 @@ final class ClassworkHandlers {
         }
         store(server, r.q("homeWorkId"), r.q("parentId"), names, contents);
         return of("result", names.size() + " file(s) uploaded successfully");
-    }
-
-    /** POST submitHomeWork {instDbValue, hwSubmitReply, parentId, homeWorkId, submitFiles[{fileName, file (Base64)}]} */
-    static JsonObject submitJson(SchoolServer server, JsonObject req) {
-        String error = submitError(server, s(req, "instDbValue"), s(req, "parentId"), s(req, "homeWorkId"));
-        List<String> names = new ArrayList<>();
-        List<byte[]> contents = new ArrayList<>();
-        for (JsonElement e : arr(req, "submitFiles")) {
-            try {
-                contents.add(Base64.getMimeDecoder().decode(s(e.getAsJsonObject(), "file")));
-                names.add(s(e.getAsJsonObject(), "fileName"));
-            } catch (IllegalArgumentException bad) {
-                error = error != null ? error : "a file is not Base64";
-            }
-        }
-        if (error == null && names.isEmpty()) {
-            error = "no file received";
-        }
-        if (error != null) {
-            return of("ResponseCode", "400", "ResponseMsg", "Submission failed: " + error, "result", "Submission failed: " + error);
-        }
-        store(server, s(req, "homeWorkId"), s(req, "parentId"), names, contents);
-        return of("ResponseCode", "200", "ResponseMsg", "Success", "result", "Homework submitted successfully", "sentDate", now(STAMP));
     }
 
     /** POST viewSubmissions {instDbValue, classWorkId}: every child's submission of the homework, keyed by pId. */

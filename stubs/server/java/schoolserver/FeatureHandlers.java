@@ -1,6 +1,6 @@
 /*
  * Report cards, exams, attendance, events and transport of the school server stand-in (not the real server):
- * getReportCards, exam/getExamNames, exam/getReportCardLink, the PDF service's v1/generate, getAttendance (a month
+ * getReportCards, exam/getExamNames, getAttendance (a month
  * of the child's marks, none on Sundays or after today), getEvents (school events overlapping the asked range), the
  * bus position for a student (the bus moves along its route as time passes), and the web pages the app opens for
  * the school's website, the performance report and the attendance report.
@@ -36,8 +36,6 @@ final class FeatureHandlers {
     static void register(SchoolServer server) {
         server.route("SchoolConnect/rest/school/v1/getReportCards", r -> r.json(200, reportCards(server, r.json())));
         server.route("SchoolConnect/rest/school/v1/exam/getExamNames", r -> r.json(200, examNames(server, r.json())));
-        server.route("SchoolConnect/rest/school/v1/exam/getReportCardLink", r -> reportCardLink(server, r));
-        server.route("v1/generate", r -> generatePdf(server, r));
         server.route("SchoolConnect/rest/school/v1/getAttendance", r -> r.json(200, attendance(server, r.json())));
         server.route("SchoolConnect/rest/school/v1/getEvents", r -> r.json(200, events(server, r.json())));
         server.prefix("SchoolGPSData/RestServiceImpl.svc/getStatus/", r -> r.json(200, busStatus(server, r.path.substring(r.path.lastIndexOf('/') + 1))));
@@ -87,39 +85,11 @@ final class FeatureHandlers {
             JsonObject card = e.getAsJsonObject();
             list.add(of("examId", s(card, "examId"), "examName", s(card, "examName"), "examType", s(card, "examType"),
                     "className", s(card, "className"), "divName", s(card, "divName"), "starDate", s(card, "starDate"),
-                    "endDate", s(card, "endDate"), "apiKey", s(server.school(), "html2pdfApiKey")));
+                    "endDate", s(card, "endDate")));
         }
         JsonObject res = of("ResponseCode", "200", "ResponseMsg", "Success");
         res.add("performanceCards", list);
         return res;
-    }
-
-    static void reportCardLink(SchoolServer server, SchoolServer.Req r) throws Exception {
-        JsonObject req = r.json();
-        JsonObject child = schoolChild(server, req);
-        if (child != null) {
-            for (JsonElement e : cards(server, s(child, "pId"))) {
-                JsonObject card = e.getAsJsonObject();
-                if (s(card, "examId").equals(s(req, "examId")) && !s(card, "file").isEmpty()) {
-                    JsonObject res = of("reportCardURL", SchoolServer.FILE_BASE + "files/" + s(card, "file"), "format", "A4");
-                    res.addProperty("landscape", false);
-                    res.addProperty("scale", 1.0);
-                    r.json(200, res);
-                    return;
-                }
-            }
-        }
-        r.json(404, of("ResponseCode", "404", "ResponseMsg", "The report card is not published"));
-    }
-
-    /** POST v1/generate {apiKey, url, format, landscape, scale}: a PDF naming the page it was made from. */
-    static void generatePdf(SchoolServer server, SchoolServer.Req r) throws Exception {
-        JsonObject req = r.json();
-        if (!s(req, "apiKey").equals(s(server.school(), "html2pdfApiKey"))) {
-            r.json(401, of("message", "Invalid API key"));
-            return;
-        }
-        r.send(200, "application/pdf", Generated.pdf("Report card", "Made from " + s(req, "url") + " (" + s(req, "format") + ")"));
     }
 
     /** POST getAttendance {instDbValue, pId, month "DEC", year "2026"} */

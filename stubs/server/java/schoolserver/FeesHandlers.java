@@ -3,7 +3,7 @@
  * fee head's due is its amount less what paid payments allocated to it (a head is "due" once its due date has
  * passed); the payment flow of the payments host (payment/gatewaytype, payment/init records a pending payment,
  * payment/start asks the bank's gateway stand-in SchoolServer.gateway and redirects to payment/response with the
- * outcome, payment/forcecancel); the older checksum flow (initiateFeesTransaction, getPaytmGenerateCheckSum,
+ * outcome); the older checksum flow (initiateFeesTransaction, getPaytmGenerateCheckSum,
  * confirmFeesTransaction); and receipts, one per paid payment, each with a generated PDF under receipts/.
  */
 package schoolserver;
@@ -44,7 +44,6 @@ final class FeesHandlers {
         server.route("payment/init", r -> r.json(200, init(server, r)));
         server.route("payment/start", r -> start(server, r));
         server.route("payment/response", r -> response(server, r));
-        server.route("payment/forcecancel", r -> r.json(200, cancel(server, r)));
         server.route("Fees/rest/fees/v1/initiateFeesTransaction", r -> r.json(200, initiateLegacy(server, r.json())));
         server.route("Fees/rest/fees/v1/getPaytmGenerateCheckSum", r -> r.json(200, checksum(server, r.json())));
         server.route("Fees/rest/fees/v1/confirmFeesTransaction", r -> r.json(200, confirmLegacy(server, r.json())));
@@ -375,22 +374,6 @@ final class FeesHandlers {
         String msg = payment != null && !s(payment, "message").isEmpty() ? s(payment, "message") : r.q("msg");
         r.html(200, "<html><head><title>Payment " + (paid ? "successful" : "failed") + "</title></head><body><h3>Payment "
                 + (paid ? "successful" : "failed") + "</h3><p>" + esc(msg) + "</p></body></html>");
-    }
-
-    /** POST payment/forcecancel?paymentID&requester&reason: cancels a payment that is still pending. */
-    static JsonObject cancel(SchoolServer server, SchoolServer.Req r) {
-        JsonObject payment = payment(server, r.q("paymentID"));
-        JsonObject res = new JsonObject();
-        if (payment == null || !s(payment, "status").equals("PENDING")) {
-            res.add("status", status(false, payment == null ? "Unknown payment" : "The payment is already " + s(payment, "status")));
-            return res;
-        }
-        payment.addProperty("status", "CANCELLED");
-        payment.addProperty("cancelReason", r.q("reason"));
-        payment.addProperty("message", "Payment cancelled");
-        res.add("status", status(true, null));
-        res.addProperty("result", "CANCELLED");
-        return res;
     }
 
     // ---------------------------------------------------------------------------------------------------------

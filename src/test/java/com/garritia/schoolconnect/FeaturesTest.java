@@ -197,6 +197,10 @@ public class FeaturesTest extends AppTestSupport {
         assertAttendanceMonth(screen, last);
 
         screen.findViewById(R.id.iv_next).performClick();
+        android.app.Dialog thisMonth = ShadowDialog.getLatestDialog();
+        waitUntil("this month loaded", () -> !thisMonth.isShowing());
+        Thread.sleep(300);   // its marks are drawn after the reply; the next month's fetch waits for them
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         screen.findViewById(R.id.iv_next).performClick();
         YearMonth next = now.plusMonths(1);
         assertEquals(next.getMonth() + " " + next.getYear(), header(screen));
