@@ -35,7 +35,7 @@ final class FeatureHandlers {
 
     static void register(SchoolServer server) {
         server.route("SchoolConnect/rest/school/v1/getReportCards", r -> r.json(200, reportCards(server, r.json())));
-        server.route("SchoolConnect/rest/school/v1/exam/getExamNames", r -> r.json(200, examNames(server, r.json())));
+        server.route("SchoolConnect/rest/school/v1/exam/getExamNames", r -> r.json(200, reportCards(server, r.json())));
         server.route("SchoolConnect/rest/school/v1/getAttendance", r -> r.json(200, attendance(server, r.json())));
         server.route("SchoolConnect/rest/school/v1/getEvents", r -> r.json(200, events(server, r.json())));
         server.prefix("SchoolGPSData/RestServiceImpl.svc/getStatus/", r -> r.json(200, busStatus(server, r.path.substring(r.path.lastIndexOf('/') + 1))));
@@ -52,7 +52,7 @@ final class FeatureHandlers {
         return arr(obj(server.state, "reportCards"), pId);
     }
 
-    /** POST getReportCards {instDbValue, pId, rollNo, className, divName}: the child's exams, with the card file once published. */
+    /** POST getReportCards and exam/getExamNames {instDbValue, pId, ...}: the child's exams, with the card file once published. */
     static JsonObject reportCards(SchoolServer server, JsonObject req) {
         JsonObject child = schoolChild(server, req);
         if (child == null) {
@@ -61,7 +61,8 @@ final class FeatureHandlers {
         JsonArray list = new JsonArray();
         for (JsonElement e : cards(server, s(child, "pId"))) {
             JsonObject card = e.getAsJsonObject();
-            JsonObject o = of("examId", s(card, "examId"), "examName", s(card, "examName"), "className", s(card, "className"),
+            JsonObject o = of("examId", s(card, "examId"), "examName", s(card, "examName"), "examType", s(card, "examType"),
+                    "className", s(card, "className"),
                     "divName", s(card, "divName"), "starDate", s(card, "starDate"), "endDate", s(card, "endDate"));
             JsonArray files = new JsonArray();
             if (!s(card, "file").isEmpty() && server.files.containsKey("files/" + s(card, "file"))) {
@@ -69,23 +70,6 @@ final class FeatureHandlers {
             }
             o.add("reportCard", files);
             list.add(o);
-        }
-        JsonObject res = of("ResponseCode", "200", "ResponseMsg", "Success");
-        res.add("performanceCards", list);
-        return res;
-    }
-
-    static JsonObject examNames(SchoolServer server, JsonObject req) {
-        JsonObject child = schoolChild(server, req);
-        if (child == null) {
-            return of("ResponseCode", "404", "ResponseMsg", "Unknown student");
-        }
-        JsonArray list = new JsonArray();
-        for (JsonElement e : cards(server, s(child, "pId"))) {
-            JsonObject card = e.getAsJsonObject();
-            list.add(of("examId", s(card, "examId"), "examName", s(card, "examName"), "examType", s(card, "examType"),
-                    "className", s(card, "className"), "divName", s(card, "divName"), "starDate", s(card, "starDate"),
-                    "endDate", s(card, "endDate")));
         }
         JsonObject res = of("ResponseCode", "200", "ResponseMsg", "Success");
         res.add("performanceCards", list);
