@@ -51,11 +51,12 @@ public class ImageViewerActivity extends BaseActivity {
      */
     HashMap<Integer, FileDetail> imageCollection = new HashMap<Integer, FileDetail>();
     /**
-     * The suffix check is case-sensitive, so "photo.JPG" returns false; null also returns false.
+     * The suffix check ignores case, so "photo.JPG" returns true; null returns false.
      */
-    public static boolean isImageType(final String file){
+    public static boolean isImageType(String file){
         if(file==null)
         return false;
+        file = file.toLowerCase();
         if(file.endsWith("jpeg")
                 ||file.endsWith("jpg")
                 ||file.endsWith("bmp")
