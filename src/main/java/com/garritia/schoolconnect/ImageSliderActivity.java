@@ -31,6 +31,7 @@ import com.otaliastudios.zoom.ZoomImageView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 public class ImageSliderActivity extends BaseActivity {
@@ -38,8 +39,8 @@ public class ImageSliderActivity extends BaseActivity {
     ViewPager viewPager;
     ImageView imgClose;
     /**
-     * Keyed by file name, so entries that share a name collapse into one page. HashMap does not
-     * keep insertion order, so pages follow the map's key iteration order.
+     * Keyed by file name, so entries that share a name collapse into one page. Pages keep the
+     * order of the "files" extra.
      */
     HashMap<String, String> HashMapForURL;
 
@@ -71,7 +72,7 @@ public class ImageSliderActivity extends BaseActivity {
         ArrayList<String> pointList = new ArrayList<>();
         pointList.addAll(imgList);
 
-        HashMapForURL = new HashMap<String, String>();
+        HashMapForURL = new LinkedHashMap<String, String>();
         // With empty text no adapter is set, so the pager stays blank.
         if(!files.equalsIgnoreCase("")) {
 
@@ -130,7 +131,7 @@ public class ImageSliderActivity extends BaseActivity {
             final ProgressBar imgLoader = (ProgressBar) layout.findViewById(R.id.imgLoader);
             imgLoader.setVisibility(View.VISIBLE);
 
-            // The key list is rebuilt for every page, in the map's iteration order. Position p
+            // The key list is rebuilt for every page, in the map's insertion order. Position p
             // shows the p-th key.
             ArrayList<String> keys = new ArrayList<String>(HashMapForURL.keySet());
 
