@@ -179,6 +179,7 @@ public class PushTest extends AppTestSupport {
     @Test
     public void chatMessage() {
         signIn("GS1001", "aarav@123");
+        service().onMessageReceived(message("Type", "Communication", "msg", "An earlier chat", "communicationid", "7000"));
         service().onMessageReceived(message("Type", "Communication", "msg", "Rahul Mehta replied: Please send the medical note.",
                 "communicationid", "7001"));
         Notification shown = shadowOf(notifications()).getNotification(1);
@@ -228,6 +229,7 @@ public class PushTest extends AppTestSupport {
         waitUntil("both notified", () -> notificationTexts().size() == 2);
         assertEquals("[New message received for AARAV SHARMA, New message received for DIYA SHARMA]", notificationTexts().toString());
         assertTrue(circular("1001#gs_school", "290") != null && circular("1002#gs_school", "290") != null);
+        assertEquals(1, tap(shadowOf(notifications()).getNotification(1002)).getIntExtra("tabPos", -1));
 
         // nothing new: nobody is notified
         notifications().cancelAll();

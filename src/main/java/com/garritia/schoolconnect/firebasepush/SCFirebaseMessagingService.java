@@ -305,10 +305,9 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
         message = "New message received for " + studentName.toUpperCase();
         Intent i = new Intent(this, HomeActivity.class).putExtra("isFromNotification", "true").putExtra("tabPos", tabPos);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        // With request code 0 and no FLAG_UPDATE_CURRENT, an existing matching PendingIntent may
-        // be reused, so its extras can belong to an earlier message.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        // The request code is the notification's id, so each shown notification keeps its own extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, pId, i,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri soundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.notificationtone);
         NotificationCompat.Builder nBuilder =
@@ -345,8 +344,8 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
     private void sendOtherSimpleNotificationOreoPush(String message, String communicationId) {
         Intent i = new Intent(this, HomeActivity.class).putExtra("isFromNotification", "false").putExtra("communicationId", "" + communicationId);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i,
-                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, i,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri soundUri = Uri.parse("android.resource://" + getApplicationContext().getPackageName() + "/" + R.raw.notificationtone);
         NotificationCompat.Builder nBuilder =
