@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -46,6 +47,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
@@ -106,6 +108,7 @@ public class MediaTest extends AppTestSupport {
         ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, image).setup().get();
         assertEquals("(1 of 1)", text(viewer.findViewById(R.id.txtDesc)));
         assertEquals(View.GONE, viewer.findViewById(R.id.rlBottom).getVisibility());
+        waitUntil("the downloaded image", () -> ((ImageView) viewer.findViewById(R.id.img)).getDrawable() != null);
     }
 
     @Test
@@ -145,6 +148,8 @@ public class MediaTest extends AppTestSupport {
 
     @Test
     public void imageViewerPagesThroughARowsImages() throws Exception {
+        addFeed("{kind: 'ALERT', to: 'all', alertTransId: '110', alertMessage: 'Photos of the trip.', sentBy: 'Sunita Rao',"
+                + " sentByID: '201', files: ['bus-timings.pdf', 'IMG_4471.JPG', 'plants-chart.png']}");
         HomeActivity home = home();
         tile(row(home, p -> "401".equals(p.albumId)), "sports-day-2.png").performClick();
         complete("sports-day-2.png", DownloadManager.STATUS_SUCCESSFUL);
@@ -168,6 +173,14 @@ public class MediaTest extends AppTestSupport {
 
         viewer.findViewById(R.id.txtClose).performClick();
         assertTrue(viewer.isFinishing());
+
+        // a camera photo's upper-case suffix is an image too
+        tile(row(home, p -> "110".equals(p.alertTransId)), "IMG_4471.JPG").performClick();
+        complete("IMG_4471.JPG", DownloadManager.STATUS_SUCCESSFUL);
+        ImageViewerActivity photo = Robolectric.buildActivity(ImageViewerActivity.class, nextStarted(home)).setup().get();
+        assertEquals("(1 of 2)", text(photo.findViewById(R.id.txtDesc)));
+        photo.findViewById(R.id.txtNext).performClick();
+        assertEquals("(2 of 2)", text(photo.findViewById(R.id.txtDesc)));
     }
 
     @Test
@@ -190,6 +203,7 @@ public class MediaTest extends AppTestSupport {
         ImageSliderActivity slider = Robolectric.buildActivity(ImageSliderActivity.class, started).setup().get();
         ViewPager pager = slider.findViewById(R.id.viewpager);
         assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(List.of("essay-aarav-page1.png", "essay-aarav-page2.png"), new ArrayList<>(slider.HashMapForURL.keySet()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, pager.getChildCount());
         assertTrue(pager.getChildAt(0).findViewById(R.id.imgImage) instanceof ZoomImageView);
