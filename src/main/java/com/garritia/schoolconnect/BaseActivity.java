@@ -130,9 +130,9 @@ public class BaseActivity extends AppCompatActivity {
             if (fragment.isAdded()) {
                 ft.remove(fragmentBackStack.elementAt(fragmentBackStack.size() - 1));
                 if (fragmentBackStack.size() > 1) {
-                    ft.show(fragment)
-                            .commit();
+                    ft.show(fragment);
                 }
+                ft.commit();
             } else {
                 ft.replace(R.id.contentFrame, fragment)
                         .commit();
@@ -157,10 +157,12 @@ public class BaseActivity extends AppCompatActivity {
 
         } else {
             // The top entry must be a BaseFragment or this cast throws; that fragment's
-            // onFragmentBackPress sees the press first.
+            // onFragmentBackPress sees the press first, and if it does not handle it the top
+            // fragment is popped.
             if (!((BaseFragment) fragmentBackStack.get(fragmentBackStack.size() - 1)).onFragmentBackPress()) {
 
                 Fragment frag = fragmentBackStack.get(fragmentBackStack.size() - 1);
+                popFragments(true);
             }
         }
     }

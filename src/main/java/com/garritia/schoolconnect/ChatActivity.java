@@ -311,8 +311,9 @@ public class ChatActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Checks run in order and stop at the first failure: a role is chosen, then the
-                // subject is non-empty, then the message is non-empty.
-                if (spMain.getSelectedItem().toString().equalsIgnoreCase("Select")) {
+                // subject is non-empty, then the message is non-empty. Without loaded roles the
+                // spinner has no item, which counts as no role chosen.
+                if (spMain.getSelectedItem() == null || spMain.getSelectedItem().toString().equalsIgnoreCase("Select")) {
                     MDToast.makeText(ChatActivity.this, "Please select user type to chat",
                             Toast.LENGTH_SHORT, 3).show();
 
@@ -361,8 +362,8 @@ public class ChatActivity extends BaseActivity {
                         for (int x = 0; x < roleData.size(); x++) {
                             if (roleData.get(x).ROLE_CODE.equalsIgnoreCase
                                     (selectedParentRoleObject.ROLE_CODE)) {
-                                sb.append("\n" + selectedParentRoleObject.TECH_FIRST_NAME
-                                        + " " + selectedParentRoleObject.TECH_LAST_NAME);
+                                sb.append("\n" + roleData.get(x).TECH_FIRST_NAME
+                                        + " " + roleData.get(x).TECH_LAST_NAME);
                             }
                         }
                         txtTeacherTitle.setText("Message to " + selectedParentRoleObject.ROLE_NAME + " " + sb.toString());
@@ -391,8 +392,8 @@ public class ChatActivity extends BaseActivity {
                 for (int x = 0; x < subjectRoleData.size(); x++) {
                     if (subjectRoleData.get(x).SUB_ID.equalsIgnoreCase
                             (selectedSubjectRoleObject.SUB_ID)) {
-                        sb.append("\n" + selectedSubjectRoleObject.TECH_FIRST_NAME
-                                + " " + selectedSubjectRoleObject.TECH_LAST_NAME);
+                        sb.append("\n" + subjectRoleData.get(x).TECH_FIRST_NAME
+                                + " " + subjectRoleData.get(x).TECH_LAST_NAME);
                     }
                 }
                 txtTeacherTitle.setText("Message to " + selectedSubjectRoleObject.SUB_ID + sb.toString());

@@ -105,9 +105,13 @@ public class ChatClosedHistoryActivity extends BaseActivity implements OnChatIte
                                 ArrayList<ChatListObject> data = response.body().result;
 
                                 // Sorts the server's list in place. If an UPDATED_TIMESTAMP does
-                                // not match the comparator's pattern, the comparator throws, and
-                                // that exception leaves onResponse.
-                                Collections.sort(data, new sortAcc_Date());
+                                // not match the comparator's pattern, the comparator throws; the
+                                // sort stops there and the list is shown as it stands.
+                                try {
+                                    Collections.sort(data, new sortAcc_Date());
+                                } catch (Exception e) {
+                                    Log.e("Exc 12", e.toString());
+                                }
 
 
                                 // A new adapter and layout manager are made on every successful

@@ -143,7 +143,13 @@ public class ChatDetailsActivity extends BaseActivity {
 
                                 // Header is filled and the list scrolled only on the first load.
                                 if (fetchChatHistoryCounter == 0) {
-                                    scrollToLastPosition();
+                                    // Posted so that it runs after the new adapter's rows are laid out.
+                                    rvChatHistory.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            scrollToLastPosition();
+                                        }
+                                    });
 
                                     // The role line reads ROLE [FIRST LAST], built from the
                                     // header's role and student names.

@@ -93,9 +93,13 @@ public class ChatHistoryActivity extends BaseActivity implements OnChatItemClick
                                 Log.e("chat response", "" + response.toString());
                                 ArrayList<ChatListObject> chatListObjects = response.body().result;
                                 // Sorted newest first by UPDATED_TIMESTAMP. One unparsable
-                                // timestamp makes the comparator throw, and that throw happens
-                                // inside this callback, outside the try below.
-                                Collections.sort(chatListObjects,new sortAcc_Date());
+                                // timestamp makes the comparator throw; the sort stops there and
+                                // the list is shown as it stands.
+                                try {
+                                    Collections.sort(chatListObjects,new sortAcc_Date());
+                                } catch (Exception e) {
+                                    Log.e("Exc 12", e.toString());
+                                }
                                 adapter = new ChatHistoryAdapter(ChatHistoryActivity.this, ChatHistoryActivity.this);
                                 rvChatHistory.setLayoutManager(new LinearLayoutManager(ChatHistoryActivity.this));
                                 rvChatHistory.setNestedScrollingEnabled(false);

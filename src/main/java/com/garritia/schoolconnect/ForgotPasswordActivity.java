@@ -34,6 +34,10 @@ public class ForgotPasswordActivity extends BaseActivity {
      */
     TfEditText etMobile, etSchoolCode;
     TfTextView txtLogin, txtSchoolCode;
+    /**
+     * The running request, cancelled in onDestroy so that its reply does not reach a closed screen.
+     */
+    Call<ForgotPasswordResponse> forgotPasswordCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +100,8 @@ public class ForgotPasswordActivity extends BaseActivity {
             ForgotPassword forgotPassword=new ForgotPassword();
             forgotPassword.schoolCode=etSchoolCode.getText().toString().trim();
             forgotPassword.mobileNo=etMobile.getText().toString().trim();
-            RestClient.get().forgotPassword(forgotPassword).enqueue(new Callback<ForgotPasswordResponse>() {
+            forgotPasswordCall = RestClient.get().forgotPassword(forgotPassword);
+            forgotPasswordCall.enqueue(new Callback<ForgotPasswordResponse>() {
                 @Override
                 public void onResponse(Call<ForgotPasswordResponse> call, Response<ForgotPasswordResponse> response) {
                     hideProgressDialog();
@@ -118,15 +123,25 @@ public class ForgotPasswordActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<ForgotPasswordResponse> call, Throwable t) {
-                    // Reached on network errors or when the reply cannot be converted. The dialog
-                    // is hidden here too, so no path leaves it showing.
+                    // Reached on network errors, when the reply cannot be converted, or when
+                    // onDestroy cancelled the call, which shows nothing. The dialog is hidden
+                    // here too, so no path leaves it showing.
                     hideProgressDialog();
+                    if (call.isCanceled())
+                        return;
                     MDToast.makeText(ForgotPasswordActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
                 }
             });
         } catch (Exception e) {
             Log.e("EXC In Login", e.toString());
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (forgotPasswordCall != null)
+            forgotPasswordCall.cancel();
     }
 
     /**

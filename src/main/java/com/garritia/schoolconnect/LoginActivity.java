@@ -111,6 +111,8 @@ public class LoginActivity extends BaseActivity {
                             } else {
                                 callLoginAPI();
                             }
+                            if (cursor != null)
+                                cursor.close();
                             db.close();
 
                         } catch (Exception e) {
@@ -186,6 +188,8 @@ public class LoginActivity extends BaseActivity {
     public class ProcessLoginDATA extends AsyncTask<LoginResponse, Void, LoginResponse> {
         final String localUserID = etUserID.getText().toString().trim();
         final String localUserPassword = etPassword.getText().toString().trim();
+        // Set once the child is written to UserMaster; without it the login does not go on.
+        boolean isUserSaved = false;
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -210,6 +214,7 @@ public class LoginActivity extends BaseActivity {
                     rfOrgId = loginRes.rfOrgId;
                 }
                 db.saveUserMaster(loginRes.pId, loginRes.admissionNo, loginRes.schoolName, loginRes.schoolLogo, loginRes.parentName, loginRes.studentName, loginRes.className, loginRes.divisionName, loginRes.rollNo, localUserID, localUserPassword, loginRes.instDbValue, loginRes.feesDbName, loginRes.feesEntryType, loginRes.configProp, loginRes.localhostProp, loginRes.admissionType, loginRes.sectionName, loginRes.ssoName, loginRes.ssoPass, loginRes.gender, loginRes.profilePhoto, loginRes.websiteURL, loginRes.featureMap.features.get(0).ADD_CHILD, loginRes.featureMap.features.get(0).PERSONAL_INFO, loginRes.featureMap.features.get(0).EVENT_CAL, loginRes.featureMap.features.get(0).PROGRESS_REPORT, loginRes.featureMap.features.get(0).PAY_FEES, loginRes.featureMap.features.get(0).TRANSPORT, loginRes.featureMap.features.get(0).ATTENDANCE, loginRes.featureMap.features.get(0).LOGOUT, loginRes.featureMap.features.get(0).CONTACT_US, rfOrgId, loginRes.featureMap.features.get(0).PARENT_EDIT_PROFILE);
+                isUserSaved = true;
 
                 boolean isNewDataCome = false;
                 for (int i = 0; i < loginRes.ALERT.size(); i++) {
@@ -295,20 +300,29 @@ public class LoginActivity extends BaseActivity {
         protected void onPostExecute(LoginResponse loginResponse) {
             super.onPostExecute(loginResponse);
             hideProgressDialog();
+            if (!isUserSaved) {
+                MDToast.makeText(LoginActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
+                return;
+            }
 
-            checkUpdate(loginResponse.playStoreAppVersion, loginResponse.forceUpdate);
+            // A forced update keeps this screen, with its dialog, in front.
+            boolean isUpdateShown = checkUpdate(loginResponse.playStoreAppVersion, loginResponse.forceUpdate);
 
             MDToast.makeText(LoginActivity.this, loginResponse.resultMsg, Toast.LENGTH_SHORT, 1).show();
 
 
             if (getIntent().getStringExtra("firstTime").equalsIgnoreCase("true")) {
                 PrefUtils.setLogin(LoginActivity.this, true);
+                if (isUpdateShown)
+                    return;
                 startActivity(new Intent(LoginActivity.this, HomeActivity.class).putExtra("isFromNotification", "false").putExtra("totalChild", totalChildCount + ""));
                 finish();
             } else {
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("totalChild", totalChildCount + "");
                 setResult(RESULT_OK, returnIntent);
+                if (isUpdateShown)
+                    return;
                 finish();
             }
 
@@ -316,18 +330,21 @@ public class LoginActivity extends BaseActivity {
     }
 
     //check Hard Update
-    public void checkUpdate(String strVersionName, String strForceUpdate) {
+    public boolean checkUpdate(String strVersionName, String strForceUpdate) {
 
         if ((!strVersionName.equalsIgnoreCase(""))) {
             if ((!strForceUpdate.equalsIgnoreCase(""))) {
                 String versionName = Functions.getVersionName(LoginActivity.this);
                 if ((strForceUpdate.equalsIgnoreCase("Y") || strForceUpdate.equalsIgnoreCase("true"))) {
-                    if (!versionName.equalsIgnoreCase(strVersionName))
+                    if (!versionName.equalsIgnoreCase(strVersionName)) {
                         showUpdateDialog("We have resolved some important Issues. Please Update your App before using further");
+                        return true;
+                    }
                 }
             }
 
         }
+        return false;
 
     }
 

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.garritia.schoolconnect.HomeScreens.HomeActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -124,6 +125,11 @@ public class ChatTest extends AppTestSupport {
         }
     }
 
+    /** A second staff member in one of the chat lists, as the school's side stores it. */
+    private void addStaff(String list, String json) {
+        server.state().getAsJsonObject("chat").getAsJsonArray(list).add(JsonParser.parseString(json));
+    }
+
     private Intent chatIntent(Class<?> screen) {
         return new Intent(app, screen).putExtra("pid", "1001#gs_school")
                 .putExtra("instadb", "gs_school").putExtra("class", "5").putExtra("div", "A").putExtra("section", "PRIMARY")
@@ -177,7 +183,18 @@ public class ChatTest extends AppTestSupport {
     }
 
     @Test
+    public void chatListsShowAChatWithAnotherDateFormat() {
+        chat("7003").addProperty("parentId", "1001");
+        chat("7003").addProperty("created", "01/05/2024 18:45");
+        rows(Robolectric.buildActivity(ChatHistoryActivity.class, chatIntent(ChatHistoryActivity.class)).setup().get(), 2);
+        chat("7003").addProperty("active", "0");
+        rows(Robolectric.buildActivity(ChatClosedHistoryActivity.class, chatIntent(ChatClosedHistoryActivity.class)).setup().get(), 2);
+    }
+
+    @Test
     public void startAChat() {
+        addStaff("subjectTeachers", "{ORG_TEACHER_ROLE_ID: '605', SUB_ID: 'SCIENCE', TECH_FIRST_NAME: 'Kavita',"
+                + " TECH_LAST_NAME: 'Rao', TEACHER_ID: '207', CLASS: '5', DIVISION: 'A'}");
         ActivityController<ChatHistoryActivity> history = chatHistory();
         rows(history.get(), 1);
         history.get().findViewById(R.id.fabNewChat).performClick();
@@ -192,9 +209,9 @@ public class ChatTest extends AppTestSupport {
         Spinner teachers = chat.findViewById(R.id.spSubjectTeacher);
         waitUntil("the subject teachers", () -> teachers.getAdapter() != null);
         assertEquals(View.VISIBLE, teachers.getVisibility());
-        assertEquals("[MATHEMATICS, SCIENCE, ENGLISH]", items(teachers));
+        assertEquals("[MATHEMATICS, SCIENCE, ENGLISH, SCIENCE]", items(teachers));
         select(teachers, 1);
-        assertEquals("Message to SCIENCE\nVikram Joshi", text(chat, R.id.txtTeacherTitle));
+        assertEquals("Message to SCIENCE\nVikram Joshi\nKavita Rao", text(chat, R.id.txtTeacherTitle));
 
         type(chat, R.id.etSubject, "Science project");
         type(chat, R.id.etMessage, "Which topics can we choose?");
@@ -217,6 +234,8 @@ public class ChatTest extends AppTestSupport {
 
     @Test
     public void startAChatChecksRoleSubjectAndMessage() {
+        addStaff("roles", "{ORG_TEACHER_ROLE_ID: '506', ROLE_CODE: 'P', ROLE_NAME: 'Principal', TECH_FIRST_NAME: 'Arun',"
+                + " TECH_LAST_NAME: 'Kapoor', SECTION_NAME: 'PRIMARY'}");
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent(ChatActivity.class)).setup().get();
         Spinner roles = chat.findViewById(R.id.spMain);
         waitUntil("the roles", () -> roles.getAdapter() != null);
@@ -225,7 +244,7 @@ public class ChatTest extends AppTestSupport {
 
         select(roles, 1);
         assertEquals(View.GONE, chat.findViewById(R.id.spSubjectTeacher).getVisibility());
-        assertEquals("Message to Principal \nSunita Rao", text(chat, R.id.txtTeacherTitle));
+        assertEquals("Message to Principal \nSunita Rao\nArun Kapoor", text(chat, R.id.txtTeacherTitle));
         chat.findViewById(R.id.txtSubmit).performClick();
         assertEquals("Please enter subject", ShadowToast.getTextOfLatestToast());
         type(chat, R.id.etSubject, "Bus timings");
@@ -240,6 +259,14 @@ public class ChatTest extends AppTestSupport {
         waitForToast("Message Sent successfully!");
         assertEquals("501", chat("7004").get("roleId").getAsString());
         assertEquals("NA", chat("7004").get("subId").getAsString());
+    }
+
+    @Test
+    public void startAChatOfflineAsksForARole() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent(ChatActivity.class)).setup().get();
+        chat.findViewById(R.id.txtSubmit).performClick();
+        assertEquals("Please select user type to chat", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

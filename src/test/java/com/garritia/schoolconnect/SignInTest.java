@@ -5,8 +5,11 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.garritia.schoolconnect.HomeScreens.HomeActivity;
+import com.garritia.schoolconnect.fragments.BaseFragment;
 import com.garritia.schoolconnect.helper.DatabaseHandler;
 import com.garritia.schoolconnect.helper.PrefUtils;
 
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -22,6 +26,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +75,21 @@ public class SignInTest extends AppTestSupport {
         assertTrue(db.getClasswork(pId).getCount() > 0);
         assertTrue(db.getMoment(pId).getCount() > 0);
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void logInStopsAtAForcedUpdate() throws Exception {
+        server.state().getAsJsonObject("school").addProperty("playStoreAppVersion", "2.0");
+        server.state().getAsJsonObject("school").addProperty("forceUpdate", "Y");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("firstTime", "true")).setup().get();
+        type(login, R.id.etUserID, "GS1001");
+        type(login, R.id.etPassword, "aarav@123");
+        login.findViewById(R.id.txtLogin).performClick();
+        assertEquals("New Update Available!", shadowOf(answer(null)).getTitle().toString());
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(PrefUtils.isLogin(app));
     }
 
     @Test
@@ -133,5 +153,41 @@ public class SignInTest extends AppTestSupport {
         assertEquals(1, server.state().getAsJsonArray("smsSent").size());
         tap(sent, AlertDialog.BUTTON_POSITIVE);
         assertTrue(forgot.isFinishing());
+    }
+
+    @Test
+    public void resetPasswordLeftWhileSendingShowsNoAnswer() throws Exception {
+        ActivityController<ForgotPasswordActivity> controller = Robolectric.buildActivity(ForgotPasswordActivity.class).setup();
+        type(controller.get(), R.id.etSchoolCode, "GS");
+        type(controller.get(), R.id.etMobile, "9876500001");
+        controller.get().findViewById(R.id.txtLogin).performClick();
+        AlertDialog progress = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2000;
+        waitUntil("two seconds", () -> System.currentTimeMillis() > end);
+        assertSame(progress, ShadowAlertDialog.getLatestDialog());
+    }
+
+    /** Any screen's back press: the top fragment of its stack goes first, then the last one can be popped. */
+    @Test
+    public void backPopsTheTopFragment() throws Exception {
+        ForgotPasswordActivity screen = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        FrameLayout contentFrame = new FrameLayout(screen);
+        contentFrame.setId(R.id.contentFrame);
+        screen.addContentView(contentFrame, new ViewGroup.LayoutParams(-1, -1));
+        BaseFragment first = new BaseFragment();
+        BaseFragment second = new BaseFragment();
+        screen.pushAddFragments(first, false, false);
+        screen.pushAddFragments(second, false, false);
+
+        screen.onBackPressed();
+        assertEquals(1, screen.getFragments().size());
+        assertTrue(first.isAdded());
+        assertFalse(second.isAdded());
+        assertFalse(screen.isFinishing());
+
+        screen.popFragments(true);
+        assertTrue(screen.getFragments().isEmpty());
+        assertFalse(first.isAdded());
     }
 }

@@ -2,6 +2,7 @@ package com.garritia.schoolconnect.MEditText;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewParent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -33,9 +34,12 @@ class TextInputAutoCompleteTextView extends AppCompatAutoCompleteTextView {
         // An existing hint is left as it is, and nothing is set when no input connection was
         // created.
         if (ic != null && outAttrs.hintText == null) {
-            // If we don't have a hint and our parent is a TextInputLayout, use its hint for the
-            // EditorInfo.
-            final ViewParent parent = getParent();
+            // If we don't have a hint and an ancestor is a TextInputLayout (the direct parent is
+            // its inner frame), use its hint for the EditorInfo.
+            ViewParent parent = getParent();
+            while (parent instanceof View && !(parent instanceof TextInputLayout)) {
+                parent = parent.getParent();
+            }
             if (parent instanceof TextInputLayout) {
                 outAttrs.hintText = ((TextInputLayout) parent).getHint();
             }
