@@ -468,7 +468,9 @@ public class EditProfileActivity extends BaseActivity {
                     }
 
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    Log.e("remove image", e.toString());
+                    hideProgressDialog();
+                    MDToast.makeText(this, "Failed to delete image!", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR).show();
                 }
             });
         } catch (Exception e) {
@@ -520,7 +522,9 @@ public class EditProfileActivity extends BaseActivity {
                     }
 
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    Log.e("upload image", e.toString());
+                    hideProgressDialog();
+                    MDToast.makeText(this, "Failed to upload image!", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR).show();
                 }
             });
         } catch (Exception e) {

@@ -260,6 +260,24 @@ public class ProfileTest extends AppTestSupport {
     }
 
     @Test
+    public void photoUploadWithoutAnAnswer() throws Exception {
+        EditProfileActivity edit = openEdit(openProfile(signIn("GS1001", "aarav@123")).get());
+        File file = new File(app.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        edit.findViewById(R.id.btnSelectImage).performClick();
+        Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        synchronized (server) {   // the server does not answer: the upload times out
+            ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnOk).performClick();
+            waitForToast("Failed to upload image!");
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());   // the progress dialog
+    }
+
+    @Test
     public void removePhoto() throws Exception {
         EditProfileActivity edit = openEdit(openProfile(signIn("GS1001", "aarav@123")).get());
         edit.findViewById(R.id.btnRemove).performClick();
