@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -285,6 +286,28 @@ public class HomeTest extends AppTestSupport {
     }
 
     @Test
+    public void leavingBeforeTheFeedLoadsOrARefreshAnswers() throws Exception {
+        ActivityController<HomeActivity> c = signedIn("GS1001", "aarav@123");
+        loadedList(c.get(), 0);
+        addChild(c, "GS1002", "diya@123");
+        loadedList(c.get(), 1);
+        synchronized (server) {   // the refresh's answer comes after the parent has left
+            pullDown(c.get(), 1);
+            c.pause().stop().destroy();
+        }
+        for (long end = System.currentTimeMillis() + 1500; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);   // the feeds are read after the parent has left
+        Robolectric.buildActivity(HomeActivity.class, c.get().getIntent()).setup().pause().stop().destroy();
+        assertFalse(loads.isEmpty());
+        loads.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void openingAfterTwentyIdleMinutesStartsAgainAtSplash() {
         ActivityController<HomeActivity> c = signedIn("GS1001", "aarav@123");
         loadedList(c.get(), 0);
@@ -368,6 +391,25 @@ public class HomeTest extends AppTestSupport {
         tap(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("You cannot add more than 3 children. Delete any one child details to add the new child",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void anItemWithAnotherDateFormatComesLast() {
+        synchronized (server) {
+            JsonObject odd = find("feed", "alertTransId", "102").deepCopy();
+            odd.addProperty("alertTransId", "107");
+            odd.addProperty("sentDate", "2024-05-01 10:00");
+            server.state().getAsJsonArray("feed").add(odd);
+        }
+        ActivityController<HomeActivity> c = signedIn("GS1001", "aarav@123");
+        List<ListView> lists = new ArrayList<>(Arrays.asList(loadedList(c.get(), 0)));
+        addChild(c, "GS1002", "diya@123");
+        lists.add(loadedList(c.get(), 1));
+        addChild(c, "GS1003", "kabir@123");
+        lists.add(loadedList(c.get(), 2));
+        for (ListView list : lists) {
+            assertEquals("2024-05-01 10:00", ((CommonPojo) list.getAdapter().getItem(list.getAdapter().getCount() - 1)).sentDate);
+        }
     }
 
     @Test

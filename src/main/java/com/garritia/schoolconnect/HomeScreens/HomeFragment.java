@@ -573,10 +573,21 @@ public class HomeFragment extends Fragment  implements SwipeRefreshLayout.OnRefr
                 return f.parse(o2.sentDate).compareTo(f.parse(o1.sentDate));
             }catch (Exception e)
             {
-                // A null or unparseable sentDate on either side always reports the first argument
-                // as greater. That pushes such pairs toward the end, but the ordering is not
-                // symmetric.
-                return 1;
+                // A null or unparseable sentDate sorts after every readable one, on either side.
+                return Boolean.compare(readable(o2), readable(o1));
+            }
+        }
+
+        /** Whether the item's sentDate parses; one that does not sorts after every one that does. */
+        private boolean readable(CommonPojo p)
+        {
+            try
+            {
+                f.parse(p.sentDate);
+                return true;
+            }catch (Exception e)
+            {
+                return false;
             }
         }
     }
@@ -612,7 +623,8 @@ public class HomeFragment extends Fragment  implements SwipeRefreshLayout.OnRefr
                 getData();
             } catch (Exception e)
             {
-                getData();
+                Log.e("ProcessDATA", e.toString());
+                return;
             }
             // The true flag and the student and institute values are passed as the adapter
             // expects. Setting the adapter again replaces any earlier one, so the list shows the
@@ -808,6 +820,9 @@ public class HomeFragment extends Fragment  implements SwipeRefreshLayout.OnRefr
 
                 @Override
                 public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                    // The parent may have left the screen while this ran; then there is nothing to show.
+                    if (!isAdded())
+                        return;
                     // The dialog is dismissed before any response handling so it never stays on
                     // screen after the call ends.
                     if (isPrgrss)
@@ -825,6 +840,8 @@ public class HomeFragment extends Fragment  implements SwipeRefreshLayout.OnRefr
 
                 @Override
                 public void onFailure(Call<LoginResponse> call, Throwable t) {
+                    if (!isAdded())
+                        return;
                     if (isPrgrss)
                         dialog.dismiss();
                     MDToast.makeText(getContext(), getString(R.string.err_something_went_wrong), 0, 2).show();
@@ -1128,14 +1145,16 @@ public class HomeFragment extends Fragment  implements SwipeRefreshLayout.OnRefr
             } catch (Exception e) {
                 Log.e("EXC", e.toString());
             }
-            // The response is returned even after an exception, so onPostExecute always gets the
-            // server version and reloads the list.
+            // The response is returned even after an exception, so onPostExecute gets the server
+            // version and reloads the list whenever the screen is still there.
             return result;
         }
 
         @Override
         protected void onPostExecute(LoginResponse s) {
             super.onPostExecute(s);
+            if (!isAdded())
+                return;
             // The toast reflects whether the response listed any new items, not how many rows were
             // saved.
             if (anyNewMessageFound)

@@ -560,7 +560,8 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
             }
             catch (Exception e)
             {
-                getData();
+                Log.e("ProcessDATA", e.toString());
+                return;
             }
             // Passes the sorted list with the student id and INSTDBVALUE. A new adapter is set on
             // the list on every run, replacing the previous one.
@@ -576,8 +577,7 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
      */
     public void getData() {
         List<CommonPojo> sortedData = new ArrayList<>(commonPojos);
-        // The sort throws if any sentDate fails to parse, because the comparator rethrows parse
-        // failures as IllegalArgumentException.
+        // Records whose sentDate fails to parse sort last.
         Collections.sort(sortedData, new sortAcc_Date());
         // Download requests from list rows are forwarded to HomeActivity.startFileDownload, and
         // the cast requires the host to be a HomeActivity.
@@ -618,9 +618,18 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
             try {
                 return dateFormat.parse(o1.sentDate).compareTo(dateFormat.parse(o2.sentDate));
             } catch (Exception e) {
-                // A null or unparsable date aborts the whole sort with an unchecked exception
-                // instead of placing that record anywhere.
-                throw new IllegalArgumentException(e);
+                // A null or unparsable date sorts after every readable one, on either side.
+                return Boolean.compare(readable(o1), readable(o2));
+            }
+        }
+
+        /** Whether the item's sentDate parses; one that does not sorts after every one that does. */
+        private boolean readable(CommonPojo p) {
+            try {
+                dateFormat.parse(p.sentDate);
+                return true;
+            } catch (Exception e) {
+                return false;
             }
         }
     }
@@ -798,6 +807,8 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
             RestClient.get().doLogin(request).enqueue(new Callback<LoginResponse>() {
                 @Override
                 public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                    // The parent may have left the screen while this ran; then there is nothing to show.
+                    if (!isAdded()) return;
                     if (showProgressBar) dialog.dismiss();
                     if (response.body() != null) {
                         // A status of success, compared ignoring case, hands the body to
@@ -815,6 +826,7 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
 
                 @Override
                 public void onFailure(Call<LoginResponse> call, Throwable t) {
+                    if (!isAdded()) return;
                     if (showProgressBar) dialog.dismiss();
                     MDToast.makeText(getContext(), getString(R.string.err_something_went_wrong), MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                 }
@@ -1071,6 +1083,7 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
         @Override
         protected void onPostExecute(LoginResponse response) {
             super.onPostExecute(response);
+            if (!isAdded()) return;
 
             if (anyNewMessageFound) {
                 MDToast.makeText(getContext(), "Some new messages received", MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS).show();

@@ -219,7 +219,8 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
             try {
                 getData();
             } catch (Exception e) {
-                getData();
+                Log.e("ProcessDATA", e.toString());
+                return;
             }
             // getData has just created a new adapter, so the adapter must be filled and set on the
             // list again each time rather than only notified.
@@ -708,6 +709,9 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
             RestClient.get().doLogin(request).enqueue(new Callback<LoginResponse>() {
                 @Override
                 public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                    // The parent may have left the screen while this ran; then there is nothing to show.
+                    if (!isAdded())
+                        return;
                     if (showProgressBar)
                         dialog.dismiss();
                     if (response.body() != null) {
@@ -723,6 +727,8 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
 
                 @Override
                 public void onFailure(Call<LoginResponse> call, Throwable t) {
+                    if (!isAdded())
+                        return;
                     if (showProgressBar)
                         dialog.dismiss();
                     MDToast.makeText(getContext(), getString(R.string.err_something_went_wrong), 0, 2).show();
@@ -974,6 +980,8 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
         @Override
         protected void onPostExecute(LoginResponse loginResponse) {
             super.onPostExecute(loginResponse);
+            if (!isAdded())
+                return;
             if (anyNewMessageFound) {
                 MDToast.makeText(getContext(), "Some new messages received", 0, 1).show();
             } else {
@@ -995,8 +1003,7 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
     /**
      * Orders items newest first by parsing sentDate with the pattern dd-MM-yyyy HH:mm:ss.
      * Comparing o2 to o1 reverses the natural order, so a later time sorts ahead of an earlier
-     * one. A null or unparsable sentDate is rethrown as IllegalArgumentException, which aborts the
-     * whole sort.
+     * one. A null or unparsable sentDate sorts after every readable one.
      */
     public class sortAcc_Date implements Comparator<CommonPojo> {
         /**
@@ -1010,7 +1017,17 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
             try {
                 return f.parse(o2.sentDate).compareTo(f.parse(o1.sentDate));
             } catch (Exception e) {
-                throw new IllegalArgumentException(e);
+                return Boolean.compare(readable(o2), readable(o1));
+            }
+        }
+
+        /** Whether the item's sentDate parses; one that does not sorts after every one that does. */
+        private boolean readable(CommonPojo p) {
+            try {
+                f.parse(p.sentDate);
+                return true;
+            } catch (Exception e) {
+                return false;
             }
         }
     }
