@@ -102,6 +102,8 @@ public class ImageViewerActivity extends BaseActivity {
         List<String> imgList = Arrays.asList(DATA.split("\\s*@\\s*"));
         String allImagePoint = "";
         int tapped = CURRENT_POS;
+        // A tapped entry that is not an image shows the row's first image.
+        CURRENT_POS = 0;
         for (int i = 0; i < imgList.size(); i++) {
             String fileName = "";
             String fileURL = "";
@@ -147,6 +149,12 @@ public class ImageViewerActivity extends BaseActivity {
             } catch (Exception e) {
                 // entries that don't match the expected format are skipped
             }
+        }
+        // With no image among the entries there is nothing to show.
+        if (imageCollection.isEmpty()) {
+            MDToast.makeText(ImageViewerActivity.this, "No more images...", 0).show();
+            finish();
+            return;
         }
         setDesc();
         Log.e(">>>",""+allImagePoint);

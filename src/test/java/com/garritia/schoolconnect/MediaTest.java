@@ -181,6 +181,12 @@ public class MediaTest extends AppTestSupport {
         assertEquals("(1 of 2)", text(photo.findViewById(R.id.txtDesc)));
         photo.findViewById(R.id.txtNext).performClick();
         assertEquals("(2 of 2)", text(photo.findViewById(R.id.txtDesc)));
+
+        // a list with no image closes the viewer
+        ImageViewerActivity none = Robolectric.buildActivity(ImageViewerActivity.class, new Intent()
+                .putExtra("data", "@bus-timings.pdf#" + FILES + "bus-timings.pdf").putExtra("type", "CIRCULAR")).setup().get();
+        assertTrue(none.isFinishing());
+        assertEquals("No more images...", latestToastText());
     }
 
     @Test
