@@ -1807,6 +1807,10 @@ public class HomeActivity extends BaseActivity {
                         runOnUiThread(() -> Toast.makeText(HomeActivity.this, "Download Failed!", Toast.LENGTH_SHORT).show());
                         isDownloading = false;
                     }
+                } else {
+                    // the download was cancelled or removed: nothing more will come
+                    hideProgressDialog();
+                    isDownloading = false;
                 }
                 if (cursor != null) {
                     cursor.close();
