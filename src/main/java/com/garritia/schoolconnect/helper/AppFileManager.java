@@ -136,9 +136,11 @@ public class AppFileManager {
         try {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, imageFile.getAbsolutePath());
-            // The wildcard type is stored as the MIME type as given, whatever the actual image
-            // format is.
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+            // The MIME type is the one of the file's extension (isImage lets only known image
+            // extensions through).
+            String name = imageFile.getName();
+            values.put(MediaStore.Images.Media.MIME_TYPE, MimeTypeMap.getSingleton()
+                    .getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase()));
 
             context.getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
