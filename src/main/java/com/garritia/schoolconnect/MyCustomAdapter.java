@@ -689,7 +689,7 @@ public class MyCustomAdapter extends BaseAdapter {
                 _ctx.startActivity(intent1);
             } else if (fileType.toString().contains(".zip") || fileType.toString().contains(".rar")) {
                 // ZIP Files
-                intent.setDataAndType(uri, "application/x-wav");
+                intent.setDataAndType(uri, fileType.contains(".zip") ? "application/zip" : "application/rar");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 cxt.startActivity(intent);
             } else if (fileType.toString().contains(".rtf")) {

@@ -144,6 +144,9 @@ public class MediaTest extends AppTestSupport {
         assertEquals(Uri.fromFile(local), video.getData());
         tile(other, "states-of-matter.mp4").performClick();
         assertEquals(Uri.fromFile(local), shadowOf(home).getNextStartedActivity().getData());
+        // archives are handed on as archives
+        home.openURL("notes.zip", Uri.fromFile(local), FILES + "notes.zip", "", 0, "ALERT");
+        assertEquals("application/zip", shadowOf(home).getNextStartedActivity().getType());
     }
 
     @Test

@@ -1859,7 +1859,7 @@ public class HomeActivity extends BaseActivity {
                 startActivity(i);
 
             } else if (imgEx.toString().contains(".zip") || imgEx.toString().contains(".rar")) {
-                tempIntent.setDataAndType(urlAdd, "application/x-wav");
+                tempIntent.setDataAndType(urlAdd, imgEx.contains(".zip") ? "application/zip" : "application/rar");
                 tempIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(tempIntent);
 
