@@ -144,6 +144,9 @@ public class MediaTest extends AppTestSupport {
         assertEquals(Uri.fromFile(local), video.getData());
         tile(other, "states-of-matter.mp4").performClick();
         assertEquals(Uri.fromFile(local), shadowOf(home).getNextStartedActivity().getData());
+        // archives are handed on as archives
+        home.openURL("notes.zip", Uri.fromFile(local), FILES + "notes.zip", "", 0, "ALERT");
+        assertEquals("application/zip", shadowOf(home).getNextStartedActivity().getType());
     }
 
     @Test
@@ -181,6 +184,12 @@ public class MediaTest extends AppTestSupport {
         assertEquals("(1 of 2)", text(photo.findViewById(R.id.txtDesc)));
         photo.findViewById(R.id.txtNext).performClick();
         assertEquals("(2 of 2)", text(photo.findViewById(R.id.txtDesc)));
+
+        // a list with no image closes the viewer
+        ImageViewerActivity none = Robolectric.buildActivity(ImageViewerActivity.class, new Intent()
+                .putExtra("data", "@bus-timings.pdf#" + FILES + "bus-timings.pdf").putExtra("type", "CIRCULAR")).setup().get();
+        assertTrue(none.isFinishing());
+        assertEquals("No more images...", latestToastText());
     }
 
     @Test

@@ -1807,6 +1807,10 @@ public class HomeActivity extends BaseActivity {
                         runOnUiThread(() -> Toast.makeText(HomeActivity.this, "Download Failed!", Toast.LENGTH_SHORT).show());
                         isDownloading = false;
                     }
+                } else {
+                    // the download was cancelled or removed: nothing more will come
+                    hideProgressDialog();
+                    isDownloading = false;
                 }
                 if (cursor != null) {
                     cursor.close();
@@ -1855,7 +1859,7 @@ public class HomeActivity extends BaseActivity {
                 startActivity(i);
 
             } else if (imgEx.toString().contains(".zip") || imgEx.toString().contains(".rar")) {
-                tempIntent.setDataAndType(urlAdd, "application/x-wav");
+                tempIntent.setDataAndType(urlAdd, imgEx.contains(".zip") ? "application/zip" : "application/rar");
                 tempIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(tempIntent);
 
