@@ -509,7 +509,7 @@ public class SubmitClassWorkActivity extends BaseActivity implements SimpleStora
 
                                 // try-with-resources closes the stream even when compress fails.
                                 // fileName and file are assigned only when no IOException is
-                                // thrown, yet the entry is added below in either case.
+                                // thrown; otherwise no entry is added.
                                 try (FileOutputStream out = new FileOutputStream(file1)) {
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
 
@@ -518,7 +518,7 @@ public class SubmitClassWorkActivity extends BaseActivity implements SimpleStora
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     Log.e("ex unable create file0", e.toString() + "");
-
+                                    return null;
                                 }
 
 
@@ -585,7 +585,7 @@ public class SubmitClassWorkActivity extends BaseActivity implements SimpleStora
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     Log.e("ex unable create file00", e.toString() + "");
-
+                                    return null;
                                 }
 
 

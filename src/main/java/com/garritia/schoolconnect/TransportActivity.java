@@ -86,9 +86,8 @@ public class TransportActivity extends BaseActivity {
                     super.onPostExecute(result);
                     hideProgressDialog();
                     try {
-                        // If jObj is still null or lacks "status", the exception is swallowed by
-                        // the empty catch below, so the screen stays as it was with no message
-                        // shown.
+                        // If jObj is still null or lacks "status", the catch below logs it and
+                        // shows the failure.
                         if (jObj.getString("status").equalsIgnoreCase("Success")) {
                             liBottom.setVisibility(View.VISIBLE);
                             String Latitude = jObj.getString("Latitude");
@@ -98,8 +97,7 @@ public class TransportActivity extends BaseActivity {
                             String DriverNo = jObj.getString("DriverContactNo");
 
                             // Latitude and Longitude arrive as strings; a non-numeric value throws
-                            // here, before any text view is updated, and ends in the same silent
-                            // catch.
+                            // here, before any text view is updated, and ends in the same catch.
                             latLng = new LatLng(Double.valueOf(Latitude), Double.valueOf(Longitude));
                             txtBusNo.setText("Bus No: " + BusNo);
                             txtDriverName.setText("Driver Name: " + DriverName);
@@ -139,7 +137,8 @@ public class TransportActivity extends BaseActivity {
                             alert.show();
                         }
                     } catch (final Exception e) {
-
+                        Log.e("Exception", e.toString());
+                        MDToast.makeText(TransportActivity.this, getString(R.string.err_something_went_wrong), MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR).show();
                     }
                 }
             }.execute();

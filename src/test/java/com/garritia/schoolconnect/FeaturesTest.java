@@ -56,6 +56,7 @@ import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -148,6 +149,14 @@ public class FeaturesTest extends AppTestSupport {
         download.performClick();
         assertEquals(view.getData(), shadowOf(cards).getNextStartedActivity().getData());
 
+        // A download whose connection drops part way opens nothing and says so; the card's next tap fetches it whole.
+        cards.DownloadFile2(new ArrayList<>(List.of(droppingHost())), new ArrayList<>(List.of("report-card-1001-term1.pdf")));
+        waitForToast(app.getString(R.string.err_something_went_wrong));
+        assertNull(shadowOf(cards).getNextStartedActivity());
+        list.getChildAt(1).findViewById(R.id.imgDownload).performClick();
+        waitUntil("the term card", () -> shadowOf(cards).peekNextStartedActivity() != null);
+        assertArrayEquals(server.file("files/report-card-1001-term1.pdf"), Files.readAllBytes(new File(pdf.getParentFile(), "report-card-1001-term1.pdf").toPath()));
+
         // A child without cards gets the no-data text.
         JsonObject kabir = new JsonObject();
         kabir.addProperty("pId", "1003#gs_school");
@@ -212,6 +221,18 @@ public class FeaturesTest extends AppTestSupport {
         Intent web = shadowOf(screen).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://school-portal.example/Fees/student.do?action=viewStudentAttendance&parentId=1001&feesDb=gs_fees", web.getStringExtra("url"));
+
+        // A phone set to Marathi still asks for the month and marks the days as the server names them.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("mr-IN"));
+        try {
+            openTile(home, 7);
+            AttendanceActivity marathi = follow(home, AttendanceActivity.class);
+            waitUntil("this month's marks in Marathi", () -> colour(marathi, now.atDay(1)) != WHITE);
+            assertAttendanceMonth(marathi, now);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** The colour the event calendar should give a day of the given month (1001 is in class 5). */
@@ -236,6 +257,9 @@ public class FeaturesTest extends AppTestSupport {
 
     @Test
     public void eventCalendarMarksEventsAndShowsThem() throws Exception {
+        synchronized (server) {
+            server.state().getAsJsonArray("events").get(0).getAsJsonObject().addProperty("eventNote", "");
+        }
         HomeActivity home = signIn("GS1001", "aarav@123");
         openTile(home, 2);
         EventActivity screen = follow(home, EventActivity.class);
@@ -251,6 +275,9 @@ public class FeaturesTest extends AppTestSupport {
         assertTrue(!dialog.isShowing());
         cell(screen, now.atDay(now.atDay(13).getDayOfWeek() == DayOfWeek.SUNDAY ? 14 : 13)).performClick();
         assertEquals(dialog, ShadowAlertDialog.getLatestDialog());
+        cell(screen, now.atDay(6)).performClick();   // an event with no note
+        assertEquals("Parent-Teacher Meeting", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
         screen.findViewById(R.id.iv_previous).performClick();
         waitUntil("Sports Day", () -> colour(screen, now.minusMonths(1).atDay(15)) != WHITE);
@@ -259,6 +286,18 @@ public class FeaturesTest extends AppTestSupport {
         screen.findViewById(R.id.iv_next).performClick();
         waitUntil("New Year Holiday", () -> colour(screen, now.plusMonths(1).atDay(1)) != WHITE);
         assertEventMonth(screen, now.plusMonths(1));
+
+        // A phone set to Marathi still marks the days.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("mr-IN"));
+        try {
+            openTile(home, 2);
+            EventActivity marathi = follow(home, EventActivity.class);
+            waitUntil("this month's events in Marathi", () -> colour(marathi, now.atDay(12)) != WHITE);
+            assertEventMonth(marathi, now);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     /** A GoogleMap whose calls are written to the list, as Google Maps would draw them. */

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,14 +38,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 
 import schoolserver.SchoolServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -244,6 +250,7 @@ public class FeesTest extends AppTestSupport {
         years.setSelection(1);
         waitForLoad();
         assertEquals("FEES : Aarav Sharma (4)", text(fees, R.id.txtTitleAppBar));
+        assertEquals("No fees for the academic year " + PREVIOUS, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -411,5 +418,17 @@ public class FeesTest extends AppTestSupport {
         Intent open = shadowOf(receipts).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(Uri.parse("https://schoolportal.example/receipts/GS-R-0003.pdf"), open.getData());
+
+        // The batch download: a connection dropped part way opens nothing and says so; the next try fetches it whole.
+        File folder = new File(Environment.getExternalStorageDirectory(), "SchoolConnect");
+        folder.mkdirs();
+        shadowOf(receipts).clearNextStartedActivities();
+        receipts.DownloadFile2(new ArrayList<>(List.of(droppingHost())), new ArrayList<>(List.of("GS-R-0003.pdf")));
+        waitForToast(app.getString(R.string.err_something_went_wrong));
+        assertNull(shadowOf(receipts).getNextStartedActivity());
+        receipts.DownloadFile2(new ArrayList<>(List.of(open.getDataString())), new ArrayList<>(List.of("GS-R-0003.pdf")));
+        waitForToast("All files download sucessfully.");
+        assertArrayEquals(new URL(open.getDataString()).openStream().readAllBytes(), Files.readAllBytes(new File(folder, "GS-R-0003.pdf").toPath()));
+        assertEquals(Uri.parse("content://com.garritia.schoolconnect.fileprovider/school_connect/GS-R-0003.pdf"), shadowOf(receipts).getNextStartedActivity().getData());
     }
 }

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -83,9 +84,9 @@ public class AttendanceActivity extends BaseActivity {
         if (Functions.isConnected(AttendanceActivity.this)) {
 
             Calendar cal = Calendar.getInstance();
-            // The "MMM" pattern follows the default locale; uppercasing gives keys like "MAR",
-            // matching the switch in getMonthInNumber.
-            SimpleDateFormat month_date = new SimpleDateFormat("MMM");
+            // The "MMM" pattern is read in English whatever the device's language; uppercasing
+            // gives keys like "MAR", matching the switch in getMonthInNumber and the server.
+            SimpleDateFormat month_date = new SimpleDateFormat("MMM", Locale.ENGLISH);
             String month_name = month_date.format(cal.getTime());
 
             Calendar currentCal = Calendar.getInstance();
@@ -175,7 +176,7 @@ public class AttendanceActivity extends BaseActivity {
                         multimap.put(selectedDate, attendanceObject.get(i).status);
                     }
 
-                    SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
+                    SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
 
                     String azure = formatter.format(new Date());
                     Calendar cal = Calendar.getInstance();

@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -177,7 +178,7 @@ public class EventActivity extends BaseActivity {
                     for (int i = 0; i < eventObjects.size(); i++) {
                         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
                         Date start, end;
-                        SimpleDateFormat myFormat = new SimpleDateFormat("dd-MM-yyyy");
+                        SimpleDateFormat myFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
 
                         List<Date> dates;
                         start = sdf1.parse(eventObjects.get(i).fromDate);
@@ -193,7 +194,7 @@ public class EventActivity extends BaseActivity {
                         }
 
                     }
-                    SimpleDateFormat myFormat = new SimpleDateFormat("dd-MM-yyyy");
+                    SimpleDateFormat myFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
                     String ctDate = myFormat.format(new Date());
 
 
@@ -251,7 +252,8 @@ public class EventActivity extends BaseActivity {
                 // redrawn only after both lists are added.
                 for (String key : multimap.keySet()) {
                     List<String> values = multimap.get(key);
-                    String[] value1 = key.split("#");
+                    // The -1 limit keeps an empty note as the third field.
+                    String[] value1 = key.split("#", -1);
 
                     // Holiday wins over Information, and Information over Event, when one key
                     // carries several types; a key with none of these three gets no mark.

@@ -595,7 +595,11 @@ public class FeesHomeActivity extends BaseActivity {
                                     public void onNothingSelected(AdapterView<?> arg0) {
                                     }
                                 });
+                            } else {
+                                MDToast.makeText(FeesHomeActivity.this, getString(R.string.err_something_went_wrong), MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                             }
+                        } else {
+                            MDToast.makeText(FeesHomeActivity.this, response.body().ResponseMsg, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                         }
                     } else {
                         handleOnFailure(response.errorBody());
@@ -846,6 +850,8 @@ public class FeesHomeActivity extends BaseActivity {
                             // The screen is drawn only after the configuration arrives, because
                             // baseYear and the bifurcation settings affect what is shown.
                             getUserConfiguration(response.body().feesDetails, year, className, divisionId);
+                        } else {
+                            MDToast.makeText(FeesHomeActivity.this, response.body().ResponseMsg, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                         }
                     } else {
                         handleOnFailure("year " + year, response.errorBody());

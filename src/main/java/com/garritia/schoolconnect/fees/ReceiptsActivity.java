@@ -358,8 +358,8 @@ public class ReceiptsActivity extends BaseActivity {
             Log.e("devlog", "" + file_uri.toString());
             Log.e("devlog2", "" + path.toString());
             // The PDF branch does not use file_uri. It rebuilds the file from external storage,
-            // the SchoolConnect folder and the lowercased name.
-            File file = new File(new File(Environment.getExternalStorageDirectory(), "/SchoolConnect/"), path);
+            // the SchoolConnect folder and the name as saved.
+            File file = new File(new File(Environment.getExternalStorageDirectory(), "/SchoolConnect/"), fileName);
             // FileProvider.getUriForFile turns the file into a content URI under the authority
             // packageName + ".fileprovider". It throws if no provider with that authority covers
             // this folder.
@@ -385,7 +385,7 @@ public class ReceiptsActivity extends BaseActivity {
             startActivity(intent);
         } else if (path.toString().contains(".zip") || path.toString().contains(".rar")) {
             // Archive file
-            intent.setDataAndType(file_uri, "application/x-wav");
+            intent.setDataAndType(file_uri, path.contains(".zip") ? "application/zip" : "application/x-rar-compressed");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else if (path.toString().contains(".rtf")) {
@@ -398,8 +398,6 @@ public class ReceiptsActivity extends BaseActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             // WAV audio file
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
         } else if (path.toString().contains(".gif")) {
             // GIF file
             intent.setDataAndType(file_uri, "image/gif");
@@ -493,7 +491,8 @@ public class ReceiptsActivity extends BaseActivity {
                     File file = new File(Environment.getExternalStorageDirectory() + "/SchoolConnect/", fileName);
                     file_uri = Uri.fromFile(file);
 
-                    // Only download files that are not already stored locally
+                    // Only download files that are not already stored locally; a download takes the
+                    // file's name only once complete, so an interrupted one is fetched again.
                     if (!file.exists()) {
                         // Only spaces are percent-encoded, to %20; every other character in the
                         // URL is passed on unchanged.
@@ -501,21 +500,24 @@ public class ReceiptsActivity extends BaseActivity {
                         URLConnection connection = url.openConnection();
                         connection.connect();
                         int lenghtOfFile = connection.getContentLength();
-                        InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                        OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory() + "/SchoolConnect/" + fileName);
-                        byte data[] = new byte[1024];
-                        long total = 0;
-                        while ((count = input.read(data)) != -1) {
-                            total += count;
-                            // The percentage is computed in long because total is a long, so large
-                            // files do not overflow. For example, 50000 bytes of a 200000-byte
-                            // file gives 50000*100/200000 = 25.
-                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                            output.write(data, 0, count);
+                        // The body is read from the same connection into a ".part" file; both
+                        // streams close even when a read or write fails part way.
+                        File part = new File(Environment.getExternalStorageDirectory() + "/SchoolConnect/", fileName + ".part");
+                        try (InputStream input = new BufferedInputStream(connection.getInputStream(), 8192);
+                             OutputStream output = new FileOutputStream(part)) {
+                            byte data[] = new byte[1024];
+                            long total = 0;
+                            while ((count = input.read(data)) != -1) {
+                                total += count;
+                                // The percentage is computed in long because total is a long, so large
+                                // files do not overflow. For example, 50000 bytes of a 200000-byte
+                                // file gives 50000*100/200000 = 25.
+                                publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                                output.write(data, 0, count);
+                            }
+                            output.flush();
                         }
-                        output.flush();
-                        output.close();
-                        input.close();
+                        part.renameTo(file);
                     }
                 }
             } catch (Exception e) {
@@ -539,6 +541,12 @@ public class ReceiptsActivity extends BaseActivity {
 
             pDialog.dismiss();
             File f = new File(Environment.getExternalStorageDirectory(), "/SchoolConnect/" + fileName.toString().trim());
+            // A failed download leaves no file under its name: nothing is opened and the failure
+            // is shown.
+            if (!f.exists()) {
+                MDToast.makeText(ReceiptsActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                return;
+            }
             openURL(file_path, Uri.fromFile(f), "");
             Toast.makeText(ReceiptsActivity.this, "All files download sucessfully.", Toast.LENGTH_SHORT).show();
         }

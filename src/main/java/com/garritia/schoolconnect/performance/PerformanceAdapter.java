@@ -90,7 +90,8 @@ public class PerformanceAdapter extends RecyclerView.Adapter<PerformanceAdapter.
             Date endDate = inputformatter.parse(dataSet.get(listPosition).endDate);
             holder. txDate.setText("Publish date: "+outputformatter.format(startDate)+" to "+outputformatter.format(endDate));
         }catch (Exception e){
-            // missing or malformed dates leave the date text unchanged
+            // missing or malformed dates clear the text a recycled card may still show
+            holder. txDate.setText("");
         }
 
         // Each click listener captures listPosition from bind time, so if items are inserted or

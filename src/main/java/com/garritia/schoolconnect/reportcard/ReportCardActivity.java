@@ -122,8 +122,8 @@ public class ReportCardActivity extends BaseActivity {
                 if (!isInsideFolder(f, downloadedFile)) {
                     return;
                 }
-                // An existing file is opened directly without re-downloading, so a stale or
-                // partial file from an earlier attempt is reused.
+                // An existing file is opened directly without re-downloading; a download only
+                // takes this name once complete, so an interrupted one is fetched again.
                 if (downloadedFile.exists()) {
                     openURL(download.fileName.toString().trim(), Uri.fromFile(downloadedFile), download.url);
 
@@ -256,7 +256,7 @@ public class ReportCardActivity extends BaseActivity {
 
             Log.e("ashish", "" + file.toString());
             Log.e("ashish2", "" + tempUrl.toString());
-            File file1 = new File(new File(Environment.getExternalStorageDirectory(), "/SchoolConnect/"), tempUrl);
+            File file1 = new File(new File(Environment.getExternalStorageDirectory(), "/SchoolConnect/"), url);
             Uri fileUri = FileProvider.getUriForFile(ReportCardActivity.this, getApplicationContext().getPackageName() + ".fileprovider", file1);
             Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
             pdfIntent.setDataAndType(fileUri, "application/pdf");
@@ -273,7 +273,7 @@ public class ReportCardActivity extends BaseActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else if (tempUrl.toString().contains(".zip") || tempUrl.toString().contains(".rar")) {
-            intent.setDataAndType(file, "application/x-wav");
+            intent.setDataAndType(file, tempUrl.contains(".zip") ? "application/zip" : "application/x-rar-compressed");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else if (tempUrl.toString().contains(".rtf")) {
@@ -282,11 +282,7 @@ public class ReportCardActivity extends BaseActivity {
             startActivity(intent);
         } else if (tempUrl.toString().contains(".wav") || tempUrl.toString().contains(".mp3")
                 || tempUrl.toString().contains(".arm")) {
-            // The audio branch sets FLAG_ACTIVITY_NEW_TASK and calls startActivity twice, so the
-            // viewer is launched two times.
             intent.setDataAndType(file, "audio/x-wav");
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else if (tempUrl.toString().contains(".gif")) {
@@ -394,34 +390,35 @@ public class ReportCardActivity extends BaseActivity {
                         conection.connect();
                         int lenghtOfFile = conection.getContentLength();
 
-                        // The body is read through a second request from openStream; the earlier
-                        // connection is used only for its content length.
-                        InputStream input = new BufferedInputStream(urll.openStream(), 8192);
-                        OutputStream output = new FileOutputStream(f);
-                        byte data[] = new byte[1024];
+                        // The body is read from the same connection into a ".part" file that is
+                        // renamed only once complete; both streams close even when a read or
+                        // write fails part way.
+                        File part = new File(folder, fileName + ".part");
+                        try (InputStream input = new BufferedInputStream(conection.getInputStream(), 8192);
+                             OutputStream output = new FileOutputStream(part)) {
+                            byte data[] = new byte[1024];
 
-                        long total = 0;
-                        while ((count = input.read(data)) != -1) {
-                            total += count;
-                            // Progress percent is total * 100 / length, computed in long so large
-                            // files do not overflow int; e.g. 512 of 2048 bytes gives 25.
-                            // getContentLength returns -1 when the server sends no length, which
-                            // makes the value negative, and 0 would throw ArithmeticException,
-                            // which the outer catch swallows after the output file is already
-                            // created.
-                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                            output.write(data, 0, count);
+                            long total = 0;
+                            while ((count = input.read(data)) != -1) {
+                                total += count;
+                                // Progress percent is total * 100 / length, computed in long so large
+                                // files do not overflow int; e.g. 512 of 2048 bytes gives 25.
+                                // getContentLength returns -1 when the server sends no length, which
+                                // makes the value negative, and 0 would throw ArithmeticException,
+                                // which the outer catch swallows before the file gets its name.
+                                publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                                output.write(data, 0, count);
+                            }
+                            output.flush();
                         }
-                        output.flush();
-                        output.close();
-                        input.close();
+                        part.renameTo(f);
                     }
                 }
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
             }
             // Returns the name of the last entry processed, even if it was skipped or its download
-            // failed, so onPostExecute always tries to open that file.
+            // failed; onPostExecute opens that file only if it is there.
             return fileName;
         }
 
@@ -435,8 +432,12 @@ public class ReportCardActivity extends BaseActivity {
             // fileName is the task field set in doInBackground; it holds the same value passed in
             // as albumCover.
             File f1 = new File(Environment.getExternalStorageDirectory(), "/SchoolConnect/" + fileName.toString().trim());
-            // Opens the file by name even if the download threw part way, so a partial or missing
-            // file can be handed to the viewer while the toast still reports success.
+            // A failed download leaves no file under its name: nothing is opened and the failure
+            // is shown.
+            if (!f1.exists()) {
+                MDToast.makeText(ReportCardActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
+                return;
+            }
             openURL(albumCover, Uri.fromFile(f1), "");
             Toast.makeText(ReportCardActivity.this, "All files download sucessfully.", Toast.LENGTH_SHORT).show();
         }
