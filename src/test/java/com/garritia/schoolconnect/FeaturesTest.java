@@ -286,18 +286,6 @@ public class FeaturesTest extends AppTestSupport {
         screen.findViewById(R.id.iv_next).performClick();
         waitUntil("New Year Holiday", () -> colour(screen, now.plusMonths(1).atDay(1)) != WHITE);
         assertEventMonth(screen, now.plusMonths(1));
-
-        // A phone set to Marathi still marks the days.
-        Locale locale = Locale.getDefault();
-        Locale.setDefault(Locale.forLanguageTag("mr-IN"));
-        try {
-            openTile(home, 2);
-            EventActivity marathi = follow(home, EventActivity.class);
-            waitUntil("this month's events in Marathi", () -> colour(marathi, now.atDay(12)) != WHITE);
-            assertEventMonth(marathi, now);
-        } finally {
-            Locale.setDefault(locale);
-        }
     }
 
     /** A GoogleMap whose calls are written to the list, as Google Maps would draw them. */

@@ -176,7 +176,7 @@ public class AttendanceActivity extends BaseActivity {
                         multimap.put(selectedDate, attendanceObject.get(i).status);
                     }
 
-                    SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
+                    SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
 
                     String azure = formatter.format(new Date());
                     Calendar cal = Calendar.getInstance();

@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -178,7 +177,7 @@ public class EventActivity extends BaseActivity {
                     for (int i = 0; i < eventObjects.size(); i++) {
                         SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
                         Date start, end;
-                        SimpleDateFormat myFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
+                        SimpleDateFormat myFormat = new SimpleDateFormat("dd-MM-yyyy");
 
                         List<Date> dates;
                         start = sdf1.parse(eventObjects.get(i).fromDate);
@@ -194,7 +193,7 @@ public class EventActivity extends BaseActivity {
                         }
 
                     }
-                    SimpleDateFormat myFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
+                    SimpleDateFormat myFormat = new SimpleDateFormat("dd-MM-yyyy");
                     String ctDate = myFormat.format(new Date());
 
 
