@@ -251,7 +251,8 @@ public class EventActivity extends BaseActivity {
                 // redrawn only after both lists are added.
                 for (String key : multimap.keySet()) {
                     List<String> values = multimap.get(key);
-                    String[] value1 = key.split("#");
+                    // The -1 limit keeps an empty note as the third field.
+                    String[] value1 = key.split("#", -1);
 
                     // Holiday wins over Information, and Information over Event, when one key
                     // carries several types; a key with none of these three gets no mark.
