@@ -398,6 +398,8 @@ public class ReceiptsActivity extends BaseActivity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             // WAV audio file
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
         } else if (path.toString().contains(".gif")) {
             // GIF file
             intent.setDataAndType(file_uri, "image/gif");

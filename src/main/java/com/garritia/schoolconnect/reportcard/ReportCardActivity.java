@@ -282,7 +282,11 @@ public class ReportCardActivity extends BaseActivity {
             startActivity(intent);
         } else if (tempUrl.toString().contains(".wav") || tempUrl.toString().contains(".mp3")
                 || tempUrl.toString().contains(".arm")) {
+            // The audio branch sets FLAG_ACTIVITY_NEW_TASK and calls startActivity twice, so the
+            // viewer is launched two times.
             intent.setDataAndType(file, "audio/x-wav");
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(intent);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else if (tempUrl.toString().contains(".gif")) {
