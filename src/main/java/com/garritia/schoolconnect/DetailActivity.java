@@ -286,12 +286,15 @@ public class DetailActivity extends BaseActivity {
     }
 
     /**
-     * A receiver is registered on every download, but the same receiver object is reused.
+     * The receiver is registered on the first download only and unregistered in onDestroy.
      */
     public void startFileDownload(MyCustomAdapter.Download download) {
         AppFileManager.downloadFile(this, download.url, download.fileName);
-        registerDownloadReceiver();
+        if (!receiverRegistered) {
+            registerDownloadReceiver();
+        }
     }
+    private boolean receiverRegistered = false;
     private BroadcastReceiver downloadComplete = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -305,12 +308,23 @@ public class DetailActivity extends BaseActivity {
     private void registerDownloadReceiver() {
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         // From API 26 the five-argument overload is used, with no permission and the main-thread
-        // handler. Below that the flags overload is used.
+        // handler; it is exported because DownloadManager sends the broadcast from its own
+        // process. Below API 26 there is no flags overload, so the plain one is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(downloadComplete, filter, null, null, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(downloadComplete, filter, null, null, Context.RECEIVER_EXPORTED);
         } else {
-            registerReceiver(downloadComplete, filter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(downloadComplete, filter);
         }
+        receiverRegistered = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (receiverRegistered) {
+            unregisterReceiver(downloadComplete);
+            receiverRegistered = false;
+        }
+        super.onDestroy();
     }
 
 

@@ -72,7 +72,7 @@ public class FileDownloadService extends Service {
         Notification notification = notificationBuilder.build();
         // Must follow the channel setup, since on O and above the builder names CHANNEL_ID.
         startForeground(JOB_ID, notification);
-        startDownload();
+        startDownload(startId);
         // A killed download is not restarted, because the URL lives only in the start intent.
         return START_NOT_STICKY;
     }
@@ -87,9 +87,10 @@ public class FileDownloadService extends Service {
     }
 
     /**
-     * Call the download manger and queue a download.
+     * Call the download manger and queue a download. Its end stops only this start, so a
+     * download started meanwhile keeps the service running.
      */
-    private void startDownload() {
+    private void startDownload(final int startId) {
         try {
             Uri srcUri = Uri.parse(URL);
             Uri destinationUri = Uri.parse(OUTPUT_VIDEO_PATH);
@@ -116,7 +117,7 @@ public class FileDownloadService extends Service {
                             // notification stays.
                             removeNotification();
                             showSuccessfullNotification();
-                            stopSelf();
+                            stopSelf(startId);
                         }
                         @Override
                         public void onFailed() {
@@ -124,7 +125,7 @@ public class FileDownloadService extends Service {
                             Log.e("onFailed", "onFailed");
                             removeNotification();
                             showFailedNotification();
-                            stopSelf();
+                            stopSelf(startId);
                         }
                     })
                     .forceReDownload(false)
@@ -134,7 +135,7 @@ public class FileDownloadService extends Service {
             // Reached when building or submitting the request throws, such as on a null URL. The
             // message only reports an invalid URL.
             updateNotification("Failed to download","Invalid File URL");
-            stopSelf();
+            stopSelf(startId);
             Log.e("#EXC in startDownload", "" + e.toString());
         }
         }
@@ -190,7 +191,7 @@ public class FileDownloadService extends Service {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else if (OUTPUT_VIDEO_PATH.toString().contains(".zip") || OUTPUT_VIDEO_PATH.toString().contains(".rar")) {
             // ZIP or RAR archive
-            intent.setDataAndType(path, "application/x-wav");
+            intent.setDataAndType(path, OUTPUT_VIDEO_PATH.contains(".zip") ? "application/zip" : "application/x-rar-compressed");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else if (OUTPUT_VIDEO_PATH.toString().contains(".rtf")) {
             // RTF file
@@ -309,7 +310,7 @@ public class FileDownloadService extends Service {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else if (urlCompare.toString().contains(".zip") || urlCompare.toString().contains(".rar")) {
             // ZIP or RAR archive
-            intent.setDataAndType(path, "application/x-wav");
+            intent.setDataAndType(path, urlCompare.contains(".zip") ? "application/zip" : "application/x-rar-compressed");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else if (urlCompare.toString().contains(".rtf")) {
             // RTF file

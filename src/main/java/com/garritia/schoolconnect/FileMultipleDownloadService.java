@@ -50,18 +50,23 @@ public class FileMultipleDownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        URL = new ArrayList<>();
-        OUTPUT_VIDEO_PATH = new ArrayList<>();
-        OUTPUT_URI = new ArrayList<>();
-        DOWNLOAD_REQUEST = new ArrayList<>();
-        FAILED_DOWNLOAD = new ArrayList<>();
-        SUCCESSFULL_DOWNLOAD = new ArrayList<>();
+        // A start while an earlier batch is still downloading adds its files to that batch, so
+        // the ids stay apart and the service stops once every file of both is done.
+        if (DOWNLOAD_REQUEST == null || DOWNLOAD_REQUEST.isEmpty()) {
+            URL = new ArrayList<>();
+            OUTPUT_VIDEO_PATH = new ArrayList<>();
+            OUTPUT_URI = new ArrayList<>();
+            DOWNLOAD_REQUEST = new ArrayList<>();
+            FAILED_DOWNLOAD = new ArrayList<>();
+            SUCCESSFULL_DOWNLOAD = new ArrayList<>();
+        }
         createNotificationChannel();
+        int first = URL.size();
         // URL and OUTPUT_VIDEO_PATH are parallel lists. Entry i of one pairs with entry i of the
         // other, so OUTPUT_VIDEO_PATH must hold at least as many entries as URL.
-        URL = (ArrayList<String>) intent.getSerializableExtra("URL");
+        URL.addAll((ArrayList<String>) intent.getSerializableExtra("URL"));
 
-        OUTPUT_VIDEO_PATH = (ArrayList<String>) intent.getSerializableExtra("OUTPUT_VIDEO_PATH");
+        OUTPUT_VIDEO_PATH.addAll((ArrayList<String>) intent.getSerializableExtra("OUTPUT_VIDEO_PATH"));
 
         // Picks a fresh foreground id per start, in the range 7587 to 16585 (nextInt(8999) gives 0
         // to 8998). updateNotification and removeNotification reuse it to replace or clear the
@@ -77,17 +82,18 @@ public class FileMultipleDownloadService extends Service {
         // Foreground start must happen before any download is submitted. Otherwise progress
         // callbacks could call updateNotification before the notification exists.
         startForeground(JOB_ID, notificationBuilder.build());
-        startMultipleDownload();
+        startMultipleDownload(first);
         return START_NOT_STICKY;
     }
 
     /**
      * Submits one download per URL, each with id "i" (its index as a string). DOWNLOAD_REQUEST
-     * holds the ids still pending, and the service stops once that list empties.
+     * holds the ids still pending, and the service stops once that list empties. Entries before
+     * first belong to a batch already submitted.
      */
-    private void startMultipleDownload() {
+    private void startMultipleDownload(int first) {
         downloadManager = new ThinDownloadManager();
-        for (int i = 0; i < URL.size(); i++) {
+        for (int i = first; i < URL.size(); i++) {
             String url = URL.get(i);
             String fileName = OUTPUT_VIDEO_PATH.get(i);
             Uri OUTPUT_URI = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/SchoolConnect/", fileName.trim()));
@@ -169,7 +175,10 @@ public class FileMultipleDownloadService extends Service {
                 // Reached when the path check or request building throws. The loop still continues
                 // with the next index.
                 updateNotification("Failed to download", "Invalid File URL");
-                stopSelf();
+                // Stops only when no other download of the batch is pending or still to come.
+                if (DOWNLOAD_REQUEST.isEmpty() && i == URL.size() - 1) {
+                    stopSelf();
+                }
                 Log.e("#Exc in multipl download",e.toString());
             }
         }
@@ -289,7 +298,7 @@ public class FileMultipleDownloadService extends Service {
             } else if (token.toString().contains(".zip")
                     || token.toString().contains(".rar")) {
                 // Archive file
-                intent.setDataAndType(pth, "application/x-wav");
+                intent.setDataAndType(pth, token.contains(".zip") ? "application/zip" : "application/x-rar-compressed");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else if (token.toString().contains(".rtf")) {
                 // RTF file

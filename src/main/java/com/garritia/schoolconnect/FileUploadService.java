@@ -97,7 +97,7 @@ public class FileUploadService  extends Service {
         }
 
         updateNotification("Uploading File(s)", "Please wait while file(s) getting uploaded");
-        startUploadingVideo();
+        startUploadingVideo(startId);
         return START_NOT_STICKY;
     }
 
@@ -224,7 +224,8 @@ public class FileUploadService  extends Service {
         return target.getCanonicalPath().startsWith(basePath);
     }
 
-    private void startUploadingVideo()
+    // Its end stops only this start, so an upload started meanwhile keeps the service running.
+    private void startUploadingVideo(final int startId)
     {
         Log.e("startUploadingVideo","startUploadingVideo");
         try {
@@ -272,22 +273,22 @@ public class FileUploadService  extends Service {
             call.enqueue(new Callback<FileUploadResponse>() {
                 @Override
                 public void onResponse(Call<FileUploadResponse> call, Response<FileUploadResponse> response) {
-                    Log.e("response of multipart ==", "" + response.body().toString());  // status of response
+                    Log.e("response of multipart ==", "" + response.body());  // status of response
 
                     // Success is decided only by whether the server's result text contains
-                    // "successfully".
-                    if(response.body().result.contains("successfully"))
+                    // "successfully"; an error status has no body and counts as a failure.
+                    if(response.body() != null && response.body().result.contains("successfully"))
                     {
                         removeNotification();
                         showSuccessfullNotification();
-                        stopService();
+                        stopSelf(startId);
 
                     }
                     else
                     {
                         removeNotification();
                         showFailedNotification();
-                        stopService();
+                        stopSelf(startId);
                     }
 
                 }
@@ -296,7 +297,7 @@ public class FileUploadService  extends Service {
                 public void onFailure(Call<FileUploadResponse> call, Throwable t2) { // in case of any issue it will notify user
                     removeNotification();
                     showFailedNotification();
-                    stopService();
+                    stopSelf(startId);
                     status = "false";
                 }
             });
@@ -306,7 +307,7 @@ public class FileUploadService  extends Service {
             Log.e("exc",""+ex.toString());
             removeNotification();
             showFailedNotification();
-            stopService();
+            stopSelf(startId);
             status = "false";
         }
     }

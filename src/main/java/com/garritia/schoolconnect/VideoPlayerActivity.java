@@ -99,10 +99,16 @@ public class VideoPlayerActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // This repeats the onPause check without a try block; the player is never released here,
-        // so it keeps its resources after the activity stops.
+        // This repeats the onPause check without a try block; the player is not released here,
+        // so a return to the screen resumes it. onDestroy releases it.
         if (exoPlayer.getPlaybackState() == Player.STATE_BUFFERING || exoPlayer.getPlaybackState() == Player.STATE_READY) {
             exoPlayer.setPlayWhenReady(false);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        exoPlayer.release();
     }
 }

@@ -3,7 +3,8 @@
  * (VideoPlayerActivity). A video renderer is NOT rebuilt: the stand-in player only keeps the state VideoPlayerActivity reads.
  * prepare() goes to STATE_BUFFERING, checks on a background thread that the source can be opened
  * (the file exists, or the server answers), then goes to STATE_READY on the main thread, or back to
- * STATE_IDLE when it cannot be opened. setPlayWhenReady only stores the flag.
+ * STATE_IDLE when it cannot be opened. setPlayWhenReady only stores the flag. release() drops a
+ * pending preparation and goes back to STATE_IDLE, as ExoPlayer's release does.
  */
 package com.google.android.exoplayer2;
 
@@ -41,6 +42,11 @@ public class SimpleExoPlayer implements Player {
                 });
             }
         }, "SimpleExoPlayer-prepare").start();
+    }
+
+    public void release() {
+        ++preparation;
+        playbackState = STATE_IDLE;
     }
 
     @Override

@@ -20,7 +20,7 @@ public class AppFileManager {
     private static final String FOLDER_NAME = "downloads";
 
     /**
-     * Writes over any existing file of the same name. The stream is not closed if the write
+     * Writes over any existing file of the same name. The stream is closed even if the write
      * throws, and image files are also registered in the gallery.
      */
     public static File saveFileToAppFolder(Context context, byte[] data, String filename) throws IOException {
@@ -32,10 +32,10 @@ public class AppFileManager {
         }
 
         File file = new File(appDir, filename);
-        FileOutputStream fos = new FileOutputStream(file);
-        fos.write(data);
-        fos.flush();
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            fos.write(data);
+            fos.flush();
+        }
         if (isImage(filename)) {
             addImageToGallery(context, file);
         }
