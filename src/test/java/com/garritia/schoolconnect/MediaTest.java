@@ -1,6 +1,7 @@
 package com.garritia.schoolconnect;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -147,6 +149,28 @@ public class MediaTest extends AppTestSupport {
     }
 
     @Test
+    public void downloadsFromAllItemsOfOneType() {
+        home();
+        ActivityController<DetailActivity> screen = Robolectric.buildActivity(DetailActivity.class,
+                new Intent().putExtra("pId", "1001#gs_school").putExtra("type", "ALERT")).setup();
+        ListView list = screen.get().findViewById(R.id.mainListView);
+        waitUntil("the alerts", () -> list.getAdapter() != null);
+        View alert = null;
+        for (int i = 0; alert == null; i++) {
+            alert = "102".equals(((CommonPojo) list.getAdapter().getItem(i)).alertTransId) ? list.getAdapter().getView(i, null, list) : null;
+        }
+        Intent done = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        int receivers = shadowOf((Application) app).getReceiversForIntent(done).size();
+        for (String file : new String[]{"bus-timings.pdf", "bus-route-map.png"}) {
+            new File(app.getExternalFilesDir("downloads"), file).delete();   // not yet on the device
+            tile(alert, file).performClick();
+        }
+        assertEquals(receivers + 1, shadowOf((Application) app).getReceiversForIntent(done).size());   // one completion, handled once
+        screen.pause().stop().destroy();
+        assertEquals(receivers, shadowOf((Application) app).getReceiversForIntent(done).size());
+    }
+
+    @Test
     public void imageViewerPagesThroughARowsImages() throws Exception {
         addFeed("{kind: 'ALERT', to: 'all', alertTransId: '110', alertMessage: 'Photos of the trip.', sentBy: 'Sunita Rao',"
                 + " sentByID: '201', files: ['bus-timings.pdf', 'IMG_4471.JPG', 'plants-chart.png']}");
@@ -238,17 +262,37 @@ public class MediaTest extends AppTestSupport {
         assertTrue(titles.toString(), titles.contains("Downloading File 100%"));
         assertEquals("File downloaded Successfully, Click again to open!", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(service).isStoppedBySelf());
+        assertEquals(1, shadowOf(service).getStopSelfId());   // its own start only, not one started meanwhile
         assertTrue(target.isFile());
 
         shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.emptyList());
         video.performClick();
         Intent play = shadowOf(home).getNextStartedActivity();
         assertEquals(Uri.fromFile(target).toString(), play.getStringExtra("url"));
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup().get();
+        ActivityController<VideoPlayerActivity> playing = Robolectric.buildActivity(VideoPlayerActivity.class, play).setup();
+        VideoPlayerActivity player = playing.get();
         waitUntil("the player", () -> player.exoPlayer.getPlaybackState() == Player.STATE_READY);
         assertTrue(player.exoPlayer.getPlayWhenReady());
         player.findViewById(R.id.imgClose).performClick();
         assertTrue(player.isFinishing());
+        playing.pause().stop().destroy();
+        assertEquals(Player.STATE_IDLE, player.exoPlayer.getPlaybackState());   // released
+    }
+
+    @Test
+    public void downloadedArchiveOpensAsArchive() throws Exception {
+        File zip = new File(Environment.getExternalStorageDirectory(), "SchoolConnect/Lecture/lecture-notes.zip");
+        zip.getParentFile().mkdirs();
+        Files.write(zip.toPath(), new byte[]{'P', 'K', 5, 6, 0, 0});   // downloaded before: the download reuses it
+        Intent start = new Intent(app, FileDownloadService.class)
+                .putExtra("URL", FILES + "lecture-notes.zip").putExtra("OUTPUT_VIDEO_PATH", zip.getPath());
+        Robolectric.buildService(FileDownloadService.class, start).create().startCommand(0, 1);
+        notificationsUntil("File Downloaded Successfully");
+        Notification done = null;
+        for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            done = title(n.getNotification()).equals("File Downloaded Successfully") ? n.getNotification() : done;
+        }
+        assertEquals("application/zip", shadowOf(done.contentIntent).getSavedIntent().getType());
     }
 
     @Test
@@ -272,9 +316,13 @@ public class MediaTest extends AppTestSupport {
         Intent start = shadowOf(home).getNextStartedService();
         assertEquals(List.of(FILES + "states-of-matter.mp4", FILES + "science-unit-test-1.pdf"), start.getSerializableExtra("URL"));
         assertEquals(List.of("states-of-matter.mp4", "science-unit-test-1.pdf"), start.getSerializableExtra("OUTPUT_VIDEO_PATH"));
-        FileMultipleDownloadService service = Robolectric.buildService(FileMultipleDownloadService.class, start).create().startCommand(0, 1).get();
+        FileMultipleDownloadService service = Robolectric.buildService(FileMultipleDownloadService.class).create().get();
+        service.onStartCommand(start, 0, 1);
         assertEquals("Downloading File 1/2", title(shadowOf(service).getLastForegroundNotification()));
-        notificationsUntil("2/2 Files Downloaded Successfully");
+        // another row's download-all while these still download: one batch of three
+        service.onStartCommand(new Intent(start).putExtra("URL", new ArrayList<>(List.of(FILES + "fractions-worksheet.pdf")))
+                .putExtra("OUTPUT_VIDEO_PATH", new ArrayList<>(List.of("fractions-worksheet.pdf"))), 0, 2);
+        notificationsUntil("3/3 Files Downloaded Successfully");
         assertTrue(shadowOf(service).isStoppedBySelf());
         File folder = new File(Environment.getExternalStorageDirectory(), "SchoolConnect");
         assertEquals(server.file("files/science-unit-test-1.pdf").length, new File(folder, "science-unit-test-1.pdf").length());
