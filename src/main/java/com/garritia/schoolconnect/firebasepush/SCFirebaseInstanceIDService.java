@@ -103,6 +103,8 @@ public class SCFirebaseInstanceIDService {
                 } while (cursordata.moveToNext());
 
             }
+            if (cursordata != null) cursordata.close();
+            db.close();
 
 
         } catch (Exception ex) {

@@ -145,6 +145,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 myDataBase.insert(TABLE_USER_MASTER, null, values);
 
             }
+            cursorupdate.close();
         }
 
     }
@@ -409,6 +410,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 retval = myDataBase.insert(TABLE_ALERT, null, values);
 
             }
+            cursor.close();
         }
 
         return retval;
@@ -465,6 +467,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
                 retval = myDataBase.insert(TABLE_CIRCULAR, null, values);
             }
+            cursor.close();
         }
 
 
@@ -496,9 +499,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // The check is skipped when the query gives no cursor, in which case the row is
             // inserted.
             if (cursorupdate.getCount() != 0) {
+                cursorupdate.close();
                 return retval;
             }
         }
+        if (cursorupdate != null) cursorupdate.close();
 
         subject = "" + subject.replace("\r\n", "<br/>");
         try {
@@ -605,6 +610,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 retval = myDataBase.insert(TABLE_MOMENT, null, values);
 
             }
+            cursor.close();
         }
 
         return retval;
@@ -746,10 +752,14 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             Cursor cursor = db_refer.query(TABLE_MOMENT, null, "pId =?",
                     new String[]{pId}, null, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                retval = cursor.getString(cursor.
-                        getColumnIndexOrThrow("albumId"));
-                Log.e("EXP lastAlbumID", retval);
+                try {
+                    cursor.moveToFirst();
+                    retval = cursor.getString(cursor.
+                            getColumnIndexOrThrow("albumId"));
+                    Log.e("EXP lastAlbumID", retval);
+                } finally {
+                    cursor.close();
+                }
             }
         } catch (Exception e) {
             Log.e("EXP SQL1", e.toString());
@@ -772,6 +782,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (cursor != null) {
                 cursor.moveToFirst();
                 retval = cursor.getCount();
+                cursor.close();
             }
 
             Cursor cursor1 = db_refer.query(TABLE_CIRCULAR, null, "isNew =? AND pId =?", new String[]{"true",pId}, null, null, null, null);
@@ -779,6 +790,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (cursor1 != null) {
                 cursor1.moveToFirst();
                 retval = retval + cursor1.getCount();
+                cursor1.close();
             }
 
             Cursor cursor2 = db_refer.query(TABLE_MOMENT, null, "isNew =? AND pId =?", new String[]{"true",pId}, null, null, null, null);
@@ -786,6 +798,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (cursor2 != null) {
                 cursor2.moveToFirst();
                 retval = retval + cursor2.getCount();
+                cursor2.close();
             }
 
             Cursor cursor3 = db_refer.query(TABLE_CLASSWORK, null, "isNew =? AND pId =?", new String[]{"true",pId}, null, null, null, null);
@@ -793,6 +806,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if (cursor3 != null) {
                 cursor3.moveToFirst();
                 retval = retval + cursor3.getCount();
+                cursor3.close();
             }
 
 

@@ -40,13 +40,14 @@ public class PrefUtils {
      */
     public static String getMomentId(Context context, String albumKey) {
         String momentId = "0";
+        DatabaseHandler dbHandler = new DatabaseHandler(context);
         try {
-            DatabaseHandler dbHandler = new DatabaseHandler(context);
             dbHandler.openDataBase();
             momentId = dbHandler.getLastAlbumID(albumKey);
-            dbHandler.close();
         } catch (Exception e) {
             Log.e("Exc in DB", e.toString());
+        } finally {
+            dbHandler.close();
         }
         return momentId;
     }
