@@ -293,5 +293,13 @@ public class PushTest extends AppTestSupport {
         // stored in the form the feed's rows read: @name#path
         assertEquals("@annual-day-circular.pdf#https://schoolportal.example/files/annual-day-circular.pdf",
                 circular("1002#gs_school", "292"));
+
+        // all seen (as the home screen leaves them when it stops) and nothing new: no notice
+        notifications().cancelAll();
+        new DatabaseHandler(app).updateAllNewTags();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitUntil("the re-sync", () -> logins("1001") + logins("1002") == before + 4);
+        settle();
+        assertEquals(0, shadowOf(notifications()).size());
     }
 }

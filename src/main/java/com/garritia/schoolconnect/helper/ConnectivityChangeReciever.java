@@ -63,7 +63,9 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
             // Any exception here is logged and swallowed, so a failed broadcast leaves no retry.
             DatabaseHandler db = new DatabaseHandler(context);
             db.openDataBase();
-            db.getUserMaster();
+            Cursor users = db.getUserMaster();
+            if (users != null) users.close();
+            db.close();
 
             fetchUserMaster();
         } catch (Exception e) {
@@ -108,6 +110,7 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
                 }
             }
             // Closed before getLatestData so each later step opens its own handler.
+            if (cur != null) cur.close();
             db.close();
 
             getLatestData();
@@ -118,8 +121,9 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
     }
 
     /**
-     * For each stored user, starts an asynchronous login and posts a notification straight away,
-     * without waiting for the response, so the notification appears even when nothing new arrives.
+     * For each stored user, starts an asynchronous login and, straight away, posts a notification
+     * if that user has stored items not yet seen (isNew 'true'); the login's own items are counted
+     * on the next broadcast.
      */
     private void getLatestData() {
 
@@ -134,14 +138,13 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
 
                     DatabaseHandler db = new DatabaseHandler(context);
 
-                    // instDbValue is never set by fetchUserMaster, so this key is built from pId
-                    // and whatever that field holds by default.
-                    db.getNewTagCount(masterList.get(k).pId + "#" + masterList.get(k).instDbValue);
-
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-                        sendSimpleNotificationOreoPush("You have received a new update from School");
-                    else
-                        sendNotification("You have received a new update from School");
+                    // The stored pId is already the key "pId#instDbValue" that the tables use.
+                    if (db.getNewTagCount(masterList.get(k).pId) > 0) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                            sendSimpleNotificationOreoPush("You have received a new update from School");
+                        else
+                            sendNotification("You have received a new update from School");
+                    }
 
                     db.close();
                 } catch (Exception e) {
