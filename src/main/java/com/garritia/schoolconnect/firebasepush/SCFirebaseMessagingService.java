@@ -189,7 +189,7 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             if (SCFirebaseInstanceIDService.isShowTestNotification()) {
-                Intent intentTestPayload = new Intent(this, SCFirebaseMessagingService.class);
+                Intent intentTestPayload = new Intent(this, HomeActivity.class);
                 showTestNotification(this, intentTestPayload, "Yes Received Foreground Message of type " + type);
             }
 

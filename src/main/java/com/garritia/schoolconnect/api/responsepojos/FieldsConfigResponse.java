@@ -64,7 +64,7 @@ public class FieldsConfigResponse implements Parcelable {
 
         /**
          * The read order must mirror writeToParcel: four strings, then one byte for
-         * canChangePicture.
+         * canChangePicture and one for useGrNoInPhoto.
          */
         protected Info(Parcel in) {
             feedb = in.readString();
@@ -73,6 +73,7 @@ public class FieldsConfigResponse implements Parcelable {
             photoFolder = in.readString();
             // Any nonzero byte reads as true. The writer only emits 1 or 0.
             canChangePicture = in.readByte() != 0;
+            useGrNoInPhoto = in.readByte() != 0;
             Log.d(TAG, "Deserialized Info: feedb=" + feedb);
         }
 
@@ -83,6 +84,7 @@ public class FieldsConfigResponse implements Parcelable {
             dest.writeString(parenttabledb);
             dest.writeString(photoFolder);
             dest.writeByte((byte) (canChangePicture ? 1 : 0));
+            dest.writeByte((byte) (useGrNoInPhoto ? 1 : 0));
             Log.d(TAG, "Serialized Info: feedb=" + feedb);
         }
 
