@@ -14,7 +14,7 @@ import android.view.animation.Interpolator
  * Holds platform API calls in one place so callers reach newer framework classes only through
  * these static entry points.
  */
-object HalfKtExternalSyntheticApiModelOutline0 {
+object PlatformCalls {
     @JvmStatic
     fun noOp() {
         // This method is empty.
