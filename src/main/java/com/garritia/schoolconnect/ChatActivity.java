@@ -116,7 +116,7 @@ public class ChatActivity extends BaseActivity {
 
                             if (!response.body().status.success || response.body().status.validationFailed) {
                                 MDToast.makeText(ChatActivity.this, getString(R.string.err_something_went_wrong),
-                                        Toast.LENGTH_SHORT, 2).show();
+                                        Toast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
 
                             } else {
 
@@ -179,7 +179,7 @@ public class ChatActivity extends BaseActivity {
 
                             if (!response.body().status.success || response.body().status.validationFailed) {
                                 MDToast.makeText(ChatActivity.this, getString(R.string.err_something_went_wrong),
-                                        Toast.LENGTH_SHORT, 2).show();
+                                        Toast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
 
                             } else {
 
@@ -268,11 +268,11 @@ public class ChatActivity extends BaseActivity {
 
                             if (!response.body().status.success || response.body().status.validationFailed) {
                                 MDToast.makeText(ChatActivity.this, getString(R.string.err_something_went_wrong),
-                                        Toast.LENGTH_SHORT, 2).show();
+                                        Toast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
 
                             } else {
                                 MDToast.makeText(ChatActivity.this, "Message Sent successfully!",
-                                        Toast.LENGTH_SHORT, 1).show();
+                                        Toast.LENGTH_SHORT, MDToast.TYPE_SUCCESS).show();
                                 finish();
                             }
                         }
@@ -284,7 +284,7 @@ public class ChatActivity extends BaseActivity {
                         // toast.
                         hideProgressDialog();
                         MDToast.makeText(ChatActivity.this, getString(R.string.err_something_went_wrong),
-                                Toast.LENGTH_SHORT, 2).show();
+                                Toast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                     }
                 });
 
@@ -315,15 +315,15 @@ public class ChatActivity extends BaseActivity {
                 // spinner has no item, which counts as no role chosen.
                 if (spMain.getSelectedItem() == null || spMain.getSelectedItem().toString().equalsIgnoreCase("Select")) {
                     MDToast.makeText(ChatActivity.this, "Please select user type to chat",
-                            Toast.LENGTH_SHORT, 3).show();
+                            Toast.LENGTH_SHORT, MDToast.TYPE_ERROR).show();
 
                 } else if (etSubject.getText().toString().length() == 0) {
                     MDToast.makeText(ChatActivity.this, "Please enter subject",
-                            Toast.LENGTH_SHORT, 3).show();
+                            Toast.LENGTH_SHORT, MDToast.TYPE_ERROR).show();
 
                 } else if (etMessage.getText().toString().length() == 0) {
                     MDToast.makeText(ChatActivity.this, "Please enter message",
-                            Toast.LENGTH_SHORT, 3).show();
+                            Toast.LENGTH_SHORT, MDToast.TYPE_ERROR).show();
 
                 } else {
                     sendCommunication();

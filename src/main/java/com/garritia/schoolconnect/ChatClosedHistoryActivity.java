@@ -122,7 +122,7 @@ public class ChatClosedHistoryActivity extends BaseActivity implements OnChatIte
                                 adapter.setDataSet(data);
                                 rvChatHistory.setAdapter(adapter);
                             } else {
-                                MDToast.makeText(ChatClosedHistoryActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
+                                MDToast.makeText(ChatClosedHistoryActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                             }
                         }
                     }

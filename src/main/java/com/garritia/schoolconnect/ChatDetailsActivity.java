@@ -165,7 +165,7 @@ public class ChatDetailsActivity extends BaseActivity {
                                 // fetch fails, the header is filled by the next successful one.
                                 fetchChatHistoryCounter++;
                             } else {
-                                MDToast.makeText(ChatDetailsActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
+                                MDToast.makeText(ChatDetailsActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                             }
                         }
                     }
@@ -212,7 +212,7 @@ public class ChatDetailsActivity extends BaseActivity {
 
                                 scrollToLastPosition();
                             } else {
-                                MDToast.makeText(ChatDetailsActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
+                                MDToast.makeText(ChatDetailsActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                             }
                         }
                     }
@@ -248,7 +248,7 @@ public class ChatDetailsActivity extends BaseActivity {
                 if (etMessage.getText().toString().trim().length() > 0) {
                     sendMessage();
                 } else {
-                    MDToast.makeText(ChatDetailsActivity.this, "Please enter message!", Toast.LENGTH_SHORT, 2).show();
+                    MDToast.makeText(ChatDetailsActivity.this, "Please enter message!", Toast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                 }
             }
         });

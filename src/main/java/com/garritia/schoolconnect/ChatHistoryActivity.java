@@ -106,7 +106,7 @@ public class ChatHistoryActivity extends BaseActivity implements OnChatItemClick
                                 adapter.setDataSet(chatListObjects);
                                 rvChatHistory.setAdapter(adapter);
                             } else
-                                MDToast.makeText(ChatHistoryActivity.this, ChatHistoryActivity.this.getString(R.string.err_something_went_wrong), 0, 2).show();
+                                MDToast.makeText(ChatHistoryActivity.this, ChatHistoryActivity.this.getString(R.string.err_something_went_wrong), MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                         }
                     }
 
