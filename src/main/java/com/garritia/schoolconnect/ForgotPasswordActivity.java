@@ -68,7 +68,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                     if (!TextUtils.isEmpty(etSchoolCode.getText()) && !TextUtils.isEmpty(etMobile.getText())) {
                         callForgotPasswordAPI();
                     } else {
-                        MDToast.makeText(ForgotPasswordActivity.this, "Please Enter Registered mobile number with School", 1, 2).show();
+                        MDToast.makeText(ForgotPasswordActivity.this, "Please Enter Registered mobile number with School", MDToast.LENGTH_LONG, MDToast.TYPE_WARNING).show();
                     }
 
                 } else {
@@ -117,7 +117,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                             showAlert(response.body().statusMsg.get(0),false);
                         }
                     } else {
-                        MDToast.makeText(ForgotPasswordActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                        MDToast.makeText(ForgotPasswordActivity.this, getString(R.string.err_something_went_wrong), MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                     }
                 }
 
@@ -129,7 +129,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                     hideProgressDialog();
                     if (call.isCanceled())
                         return;
-                    MDToast.makeText(ForgotPasswordActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                    MDToast.makeText(ForgotPasswordActivity.this, getString(R.string.err_something_went_wrong), MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                 }
             });
         } catch (Exception e) {

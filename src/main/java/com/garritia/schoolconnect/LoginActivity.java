@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View view) {
                 if (Functions.isConnected(LoginActivity.this)) {
                     if (TextUtils.isEmpty(etUserID.getText()) || TextUtils.isEmpty(etPassword.getText())) {
-                        MDToast.makeText(LoginActivity.this, "Please enter UserID & Password", Toast.LENGTH_LONG, 2).show();
+                        MDToast.makeText(LoginActivity.this, "Please enter UserID & Password", Toast.LENGTH_LONG, MDToast.TYPE_WARNING).show();
                     } else {
                         boolean isUserFound = true;
                         try {
@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity {
                             }
 
                             if (isUserFound) {
-                                MDToast.makeText(LoginActivity.this, "User already  logged-in", Toast.LENGTH_SHORT, 3).show();
+                                MDToast.makeText(LoginActivity.this, "User already  logged-in", Toast.LENGTH_SHORT, MDToast.TYPE_ERROR).show();
                             } else {
                                 callLoginAPI();
                             }
@@ -164,19 +164,19 @@ public class LoginActivity extends BaseActivity {
                             new ProcessLoginDATA().execute(response.body());
                         } else {
                             hideProgressDialog();
-                            MDToast.makeText(LoginActivity.this, response.body().resultMsg, Toast.LENGTH_LONG, 3).show();
+                            MDToast.makeText(LoginActivity.this, response.body().resultMsg, Toast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                         }
 
                     } else {
                         hideProgressDialog();
-                        MDToast.makeText(LoginActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
+                        MDToast.makeText(LoginActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<LoginResponse> call, Throwable t) {
                     hideProgressDialog();
-                    MDToast.makeText(LoginActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
+                    MDToast.makeText(LoginActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                 }
             });
 
@@ -301,14 +301,14 @@ public class LoginActivity extends BaseActivity {
             super.onPostExecute(loginResponse);
             hideProgressDialog();
             if (!isUserSaved) {
-                MDToast.makeText(LoginActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
+                MDToast.makeText(LoginActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                 return;
             }
 
             // A forced update keeps this screen, with its dialog, in front.
             boolean isUpdateShown = checkUpdate(loginResponse.playStoreAppVersion, loginResponse.forceUpdate);
 
-            MDToast.makeText(LoginActivity.this, loginResponse.resultMsg, Toast.LENGTH_SHORT, 1).show();
+            MDToast.makeText(LoginActivity.this, loginResponse.resultMsg, Toast.LENGTH_SHORT, MDToast.TYPE_SUCCESS).show();
 
 
             if (getIntent().getStringExtra("firstTime").equalsIgnoreCase("true")) {

@@ -164,14 +164,14 @@ public class ProfileActivity extends BaseActivity {
 
 
                     } else {
-                        MDToast.makeText(ProfileActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                        MDToast.makeText(ProfileActivity.this, getString(R.string.err_something_went_wrong), MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<FieldsConfigResponse> call, Throwable t) {
                     hideProgressDialog();
-                    MDToast.makeText(ProfileActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                    MDToast.makeText(ProfileActivity.this, getString(R.string.err_something_went_wrong), MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                 }
             });
         } catch (Exception e) {
@@ -211,14 +211,14 @@ public class ProfileActivity extends BaseActivity {
 
 
                     } else {
-                        MDToast.makeText(ProfileActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                        MDToast.makeText(ProfileActivity.this, getString(R.string.err_something_went_wrong), MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ActiveSessionResponse> call, Throwable t) {
                     hideProgressDialog();
-                    MDToast.makeText(ProfileActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                    MDToast.makeText(ProfileActivity.this, getString(R.string.err_something_went_wrong), MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                 }
             });
         } catch (Exception e) {
@@ -286,14 +286,14 @@ public class ProfileActivity extends BaseActivity {
                         recyclerView.setAdapter(adapter);
 
                     } else {
-                        MDToast.makeText(ProfileActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                        MDToast.makeText(ProfileActivity.this, getString(R.string.err_something_went_wrong), MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<StudentProfileResponse> call, Throwable t) {
                     hideProgressDialog();
-                    MDToast.makeText(ProfileActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                    MDToast.makeText(ProfileActivity.this, getString(R.string.err_something_went_wrong), MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                 }
             });
         } catch (Exception e) {
