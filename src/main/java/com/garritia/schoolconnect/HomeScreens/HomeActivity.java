@@ -572,11 +572,11 @@ public class HomeActivity extends BaseActivity {
                             }
 
                         } else {
-                            MDToast.makeText(HomeActivity.this, response.body().resultMsg, 1, 3).show();
+                            MDToast.makeText(HomeActivity.this, response.body().resultMsg, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
 
                         }
                     } else {
-                        MDToast.makeText(HomeActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                        MDToast.makeText(HomeActivity.this, getString(R.string.err_something_went_wrong), MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
 
                     }
 
@@ -824,10 +824,10 @@ public class HomeActivity extends BaseActivity {
                             }
 
                         } else {
-                            MDToast.makeText(HomeActivity.this, response.body().ResponseMsg, 0, 2).show();
+                            MDToast.makeText(HomeActivity.this, response.body().ResponseMsg, MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                         }
                     } else {
-                        MDToast.makeText(HomeActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                        MDToast.makeText(HomeActivity.this, getString(R.string.err_something_went_wrong), MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                     }
                 }
 
@@ -837,7 +837,7 @@ public class HomeActivity extends BaseActivity {
                     imgChildImage.setVisibility(View.VISIBLE);
                     txtMoreAboutChild.setVisibility(View.VISIBLE);
                     txtClassName.setVisibility(View.VISIBLE);
-                    MDToast.makeText(HomeActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                    MDToast.makeText(HomeActivity.this, getString(R.string.err_something_went_wrong), MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                 }
             });
         } catch (Exception e) {
@@ -981,7 +981,7 @@ public class HomeActivity extends BaseActivity {
                     dbHandler.openDataBase();
                     dbHandler.deleteData(currentUserMaster);
                     Cursor c = dbHandler.getUserMaster();
-                    MDToast.makeText(HomeActivity.this, "Logged out successfully for " + currentUserMaster.studentName, 0, 1).show();
+                    MDToast.makeText(HomeActivity.this, "Logged out successfully for " + currentUserMaster.studentName, MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS).show();
                     dialog.dismiss();
                     if (c == null || c.getCount() == 0) {
                         PrefUtils.setLogin(HomeActivity.this, false);

@@ -469,7 +469,7 @@ public class HomeFragment extends Fragment  implements SwipeRefreshLayout.OnRefr
                     handler.deleteData(masterList.get(0));
                     Cursor cursor = handler.getUserMaster();
                     MDToast.makeText(requireContext(), "Logged out successfully for " + masterList.get(0).studentName,
-                            0, 1).show();
+                            MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS).show();
                     dialog.dismiss();
                     // When no student is left, the login flag is cleared and the login screen
                     // opens with firstTime set. The host activity is finished so back navigation
@@ -831,10 +831,10 @@ public class HomeFragment extends Fragment  implements SwipeRefreshLayout.OnRefr
                         if (response.body().loginStatus.equalsIgnoreCase("success")) {
                             new ProcessLoginDATA().execute(response.body());
                         } else {
-                            MDToast.makeText(getContext(), response.body().resultMsg, 1, 3).show();
+                            MDToast.makeText(getContext(), response.body().resultMsg, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                         }
                     } else {
-                        MDToast.makeText(getContext(), getString(R.string.err_something_went_wrong), 0, 2).show();
+                        MDToast.makeText(getContext(), getString(R.string.err_something_went_wrong), MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                     }
                 }
 
@@ -844,7 +844,7 @@ public class HomeFragment extends Fragment  implements SwipeRefreshLayout.OnRefr
                         return;
                     if (isPrgrss)
                         dialog.dismiss();
-                    MDToast.makeText(getContext(), getString(R.string.err_something_went_wrong), 0, 2).show();
+                    MDToast.makeText(getContext(), getString(R.string.err_something_went_wrong), MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                 }
             });
         } catch (Exception e) {
@@ -1158,9 +1158,9 @@ public class HomeFragment extends Fragment  implements SwipeRefreshLayout.OnRefr
             // The toast reflects whether the response listed any new items, not how many rows were
             // saved.
             if (anyNewMessageFound)
-                MDToast.makeText(getContext(), "Some new messages received", 0, 1).show();
+                MDToast.makeText(getContext(), "Some new messages received", MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS).show();
             else
-                MDToast.makeText(getContext(), "No New Message received", 0, 0).show();
+                MDToast.makeText(getContext(), "No New Message received", MDToast.LENGTH_SHORT, MDToast.TYPE_INFO).show();
 
             try {
                 // A missing or non-numeric server version leaves SERVER_APP_VERSION at its

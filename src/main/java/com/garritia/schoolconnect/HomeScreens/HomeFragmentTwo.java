@@ -500,7 +500,7 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
                     handler.openDataBase();
                     handler.deleteData(masterList.get(0));
                     Cursor cursor = handler.getUserMaster();
-                    MDToast.makeText(requireContext(), "Logged out successfully for " + masterList.get(0).studentName, 0, 1).show();
+                    MDToast.makeText(requireContext(), "Logged out successfully for " + masterList.get(0).studentName, MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS).show();
                     dialog.dismiss();
                     if (cursor != null) {
                         if (cursor.getCount() != 0) {
@@ -718,10 +718,10 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
                         if (response.body().loginStatus.equalsIgnoreCase("success")) {
                             new ProcessLoginDATA().execute(response.body());
                         } else {
-                            MDToast.makeText(getContext(), response.body().resultMsg, 1, 3).show();
+                            MDToast.makeText(getContext(), response.body().resultMsg, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                         }
                     } else {
-                        MDToast.makeText(getContext(), getString(R.string.err_something_went_wrong), 0, 2).show();
+                        MDToast.makeText(getContext(), getString(R.string.err_something_went_wrong), MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                     }
                 }
 
@@ -731,7 +731,7 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
                         return;
                     if (showProgressBar)
                         dialog.dismiss();
-                    MDToast.makeText(getContext(), getString(R.string.err_something_went_wrong), 0, 2).show();
+                    MDToast.makeText(getContext(), getString(R.string.err_something_went_wrong), MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                 }
             });
         } catch (Exception e) {
@@ -983,9 +983,9 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
             if (!isAdded())
                 return;
             if (anyNewMessageFound) {
-                MDToast.makeText(getContext(), "Some new messages received", 0, 1).show();
+                MDToast.makeText(getContext(), "Some new messages received", MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS).show();
             } else {
-                MDToast.makeText(getContext(), "No New Message received", 0, 0).show();
+                MDToast.makeText(getContext(), "No New Message received", MDToast.LENGTH_SHORT, MDToast.TYPE_INFO).show();
             }
             try {
                 // A missing or non-numeric playStoreAppVersion leaves the previous
