@@ -450,13 +450,13 @@ public class EditProfileActivity extends BaseActivity {
                 try {
 
                     Response response = client.newCall(request).execute();
-                    String re= Objects.requireNonNull(response.body()).string();
-                    Log.e("Raw Response", re);
+                    String rawResponse = Objects.requireNonNull(response.body()).string();
+                    Log.e("Raw Response", rawResponse);
 
                     hideProgressDialog();
                     if (response.code() == 200) {
 
-                        if (re.contains("Success")) {
+                        if (rawResponse.contains("Success")) {
                             MDToast.makeText(this, "Image Deleted successfully!", MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS).show();
                             finish();
                         } else {
@@ -490,7 +490,6 @@ public class EditProfileActivity extends BaseActivity {
             handler.post(() -> {
                 OkHttpClient client = new OkHttpClient().newBuilder()
                         .build();
-                MediaType mediaType = MediaType.parse("text/plain");
                 RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                         .addFormDataPart("file", profileImage.getName(),
                                 RequestBody.create(MediaType.parse("application/octet-stream"),
@@ -505,13 +504,13 @@ public class EditProfileActivity extends BaseActivity {
                 try {
 
                     Response response = client.newCall(request).execute();
-                    String re= Objects.requireNonNull(response.body()).string();
-                    Log.e("Raw Response", re);
+                    String rawResponse = Objects.requireNonNull(response.body()).string();
+                    Log.e("Raw Response", rawResponse);
 
                     hideProgressDialog();
                     if (response.code() == 200) {
 
-                        if (re.contains("successfully")) {
+                        if (rawResponse.contains("successfully")) {
                             MDToast.makeText(this, "Image uploaded successfully!", MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS).show();
                         } else {
                             MDToast.makeText(this, "Failed to upload image!", MDToast.LENGTH_SHORT, MDToast.TYPE_ERROR).show();
@@ -551,7 +550,7 @@ public class EditProfileActivity extends BaseActivity {
                     if (view instanceof TextInputEditText) {
                         value = ((TextInputEditText) view).getText().toString();
                     } else if (view instanceof Spinner) {
-                        value = (String) ((Spinner) view).getSelectedItem().toString();
+                        value = ((Spinner) view).getSelectedItem().toString();
                     }
 
                     jsonObject.put(inputViewsKEYS.get(i), value);
@@ -575,10 +574,10 @@ public class EditProfileActivity extends BaseActivity {
 
                         try {
                             if (response.code() == 200) {
-                                String re= Objects.requireNonNull(response.body()).string();
-                                Log.d("Raw Response", re );
+                                String rawResponse = Objects.requireNonNull(response.body()).string();
+                                Log.d("Raw Response", rawResponse);
 
-                                JSONObject jsonObject=new JSONObject(re);
+                                JSONObject jsonObject=new JSONObject(rawResponse);
                                 MDToast.makeText(EditProfileActivity.this, "" + jsonObject.getString("ResponseMsg"), MDToast.LENGTH_SHORT, MDToast.TYPE_INFO).show();
                                 finish();
 
@@ -663,8 +662,6 @@ public class EditProfileActivity extends BaseActivity {
 
                 if (validations instanceof Map) {
                     if (view instanceof TextInputEditText) {
-                        Map<String, Object> validationMap = (Map<String, Object>) validations;
-
                         // Placeholder values skip the format checks for this field
                         if (value.equalsIgnoreCase("") || value.equalsIgnoreCase(" ")||value.equalsIgnoreCase("-")||value.equalsIgnoreCase("NA")||value.equalsIgnoreCase("N/A")) {
                             continue;
