@@ -161,7 +161,6 @@ public class BaseActivity extends AppCompatActivity {
             // fragment is popped.
             if (!((BaseFragment) fragmentBackStack.get(fragmentBackStack.size() - 1)).onFragmentBackPress()) {
 
-                Fragment frag = fragmentBackStack.get(fragmentBackStack.size() - 1);
                 popFragments(true);
             }
         }
