@@ -127,8 +127,7 @@ public class ChatActivity extends BaseActivity {
                                 // Placeholder row at position 0. The spMain listener treats
                                 // ROLE_NAME "Select" as no choice, and submit rejects a selected
                                 // item whose text is "Select".
-                                ParentRoleObject pObject = new ParentRoleObject("Select", "Select");
-                                prevList.add(pObject);
+                                prevList.add(new ParentRoleObject("Select", "Select"));
                                 // Keeps the first row for each ROLE_CODE, so codes T, P, T from
                                 // the server appear as T, P after the placeholder, while roleData
                                 // itself stays complete.

@@ -71,20 +71,20 @@ public class ChatDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position1) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         // Dispatches on the holder's own type, which always matches the holder class chosen in
         // onCreateViewHolder, so the casts below hold.
         if (holder.getItemViewType() == 1) {
-            final MyViewHolder holder1 = (MyViewHolder) holder;
-            holder1.txtTeacherName.setText(data.get(position1).TECH_FIRST_NAME + " " + data.get(position1).TECH_LAST_NAME);
-            holder1.txtMessage.setText(data.get(position1).MESSSGE);
+            final MyViewHolder teacherHolder = (MyViewHolder) holder;
+            teacherHolder.txtTeacherName.setText(data.get(position).TECH_FIRST_NAME + " " + data.get(position).TECH_LAST_NAME);
+            teacherHolder.txtMessage.setText(data.get(position).MESSSGE);
             // Both row kinds format CREATED_TIMESTAMP through Functions.getConvertedChatDate
             // before showing it.
-            holder1.txtMsgDate.setText(Functions.getConvertedChatDate(data.get(position1).CREATED_TIMESTAMP));
+            teacherHolder.txtMsgDate.setText(Functions.getConvertedChatDate(data.get(position).CREATED_TIMESTAMP));
         } else {
-            final StudentViewHolder holder1 = (StudentViewHolder) holder;
-            holder1.txtMessage.setText(data.get(position1).MESSSGE + "");
-            holder1.txtMsgDate.setText(Functions.getConvertedChatDate(data.get(position1).CREATED_TIMESTAMP));
+            final StudentViewHolder studentHolder = (StudentViewHolder) holder;
+            studentHolder.txtMessage.setText(data.get(position).MESSSGE + "");
+            studentHolder.txtMsgDate.setText(Functions.getConvertedChatDate(data.get(position).CREATED_TIMESTAMP));
         }
     }
 
