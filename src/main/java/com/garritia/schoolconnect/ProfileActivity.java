@@ -359,8 +359,7 @@ public class ProfileActivity extends BaseActivity {
 
 
             // Create and add MappedField instance
-            MappedField mappedField = new MappedField(fieldConfig, fieldValue);
-            mappedFields.add(mappedField);
+            mappedFields.add(new MappedField(fieldConfig, fieldValue));
             Log.d("kk", "Added MappedField: id=" + fieldConfig.id + ", value=" + fieldValue);
         }
         return mappedFields;
