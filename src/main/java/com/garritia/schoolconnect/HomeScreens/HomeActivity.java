@@ -179,9 +179,7 @@ public class HomeActivity extends BaseActivity {
                         // A child was added; remember the tab to show
                         Intent data = result.getData();
                         if (data != null) {
-                            String id = data.getStringExtra("totalChild");
-                            int tabPos = Integer.parseInt(id);
-                            currentChildTabPos = tabPos;
+                            currentChildTabPos = Integer.parseInt(data.getStringExtra("totalChild"));
                         }
                     }
                 }
@@ -564,8 +562,7 @@ public class HomeActivity extends BaseActivity {
 
                     if (response.body() != null) {
                         if (response.body().loginStatus.equalsIgnoreCase("success")) {
-                            ProcessLoginDATA pData = new ProcessLoginDATA();
-                            pData.execute(response.body());
+                            new ProcessLoginDATA().execute(response.body());
 
                             if (isFromResumeCall) {
                                 showTabs();
@@ -1561,27 +1558,27 @@ public class HomeActivity extends BaseActivity {
 
         @Override
         protected LoginResponse doInBackground(LoginResponse... params) {
-            LoginResponse counter = params[0];
+            LoginResponse loginResponse = params[0];
             try {
                 DatabaseHandler dbHandler = new DatabaseHandler(HomeActivity.this);
                 dbHandler.openDataBase();
 
-                if (counter.showTestNotification != null && counter.showTestNotification.compareToIgnoreCase("true") == 0) {
+                if (loginResponse.showTestNotification != null && loginResponse.showTestNotification.compareToIgnoreCase("true") == 0) {
                     SCFirebaseInstanceIDService.setShowTestNotification(true);
                 } else {
                     SCFirebaseInstanceIDService.setShowTestNotification(false);
                 }
 
                 //Update user info to DB
-                dbHandler.updateUserMaster(counter.pId, counter.admissionNo, counter.schoolName, counter.schoolLogo, counter.parentName, counter.studentName, counter.className, counter.divisionName, counter.rollNo, counter.instDbValue, counter.feesDbName, counter.feesEntryType, counter.configProp, counter.localhostProp, counter.admissionType, counter.sectionName, counter.ssoName, counter.ssoPass, counter.gender, counter.profilePhoto, counter.websiteURL,
-                        counter.featureMap.features.get(0).ADD_CHILD, counter.featureMap.features.get(0).PERSONAL_INFO, counter.featureMap.features.get(0).EVENT_CAL, counter.featureMap.features.get(0).PROGRESS_REPORT, counter.featureMap.features.get(0).PAY_FEES, counter.featureMap.features.get(0).TRANSPORT, counter.featureMap.features.get(0).ATTENDANCE,
-                        counter.featureMap.features.get(0).LOGOUT, counter.featureMap.features.get(0).CONTACT_US, counter.rfOrgId != null && !counter.rfOrgId.equalsIgnoreCase("") ? counter.rfOrgId : "", counter.featureMap.features.get(0).PARENT_EDIT_PROFILE);
+                dbHandler.updateUserMaster(loginResponse.pId, loginResponse.admissionNo, loginResponse.schoolName, loginResponse.schoolLogo, loginResponse.parentName, loginResponse.studentName, loginResponse.className, loginResponse.divisionName, loginResponse.rollNo, loginResponse.instDbValue, loginResponse.feesDbName, loginResponse.feesEntryType, loginResponse.configProp, loginResponse.localhostProp, loginResponse.admissionType, loginResponse.sectionName, loginResponse.ssoName, loginResponse.ssoPass, loginResponse.gender, loginResponse.profilePhoto, loginResponse.websiteURL,
+                        loginResponse.featureMap.features.get(0).ADD_CHILD, loginResponse.featureMap.features.get(0).PERSONAL_INFO, loginResponse.featureMap.features.get(0).EVENT_CAL, loginResponse.featureMap.features.get(0).PROGRESS_REPORT, loginResponse.featureMap.features.get(0).PAY_FEES, loginResponse.featureMap.features.get(0).TRANSPORT, loginResponse.featureMap.features.get(0).ATTENDANCE,
+                        loginResponse.featureMap.features.get(0).LOGOUT, loginResponse.featureMap.features.get(0).CONTACT_US, loginResponse.rfOrgId != null && !loginResponse.rfOrgId.equalsIgnoreCase("") ? loginResponse.rfOrgId : "", loginResponse.featureMap.features.get(0).PARENT_EDIT_PROFILE);
 
-                boolean toDelete = false;
+                boolean isNewDataCome = false;
 
                 //Save new rows in master tables
-                for (int i = 0; i < counter.ALERT.size(); i++) {
-                    Alert aObj = counter.ALERT.get(i);
+                for (int i = 0; i < loginResponse.ALERT.size(); i++) {
+                    Alert aObj = loginResponse.ALERT.get(i);
                     List<Attachment> attachmentList = aObj.attachments;
                     String s = "";
 
@@ -1589,14 +1586,14 @@ public class HomeActivity extends BaseActivity {
                         s += "@" + attachmentList.get(j).fileType + "#" + attachmentList.get(j).fileName + "#"
                                 + attachmentList.get(j).fileLocation + "~" + attachmentList.get(j).fileSize;
                     }
-                    long newRow = dbHandler.saveAlert(counter.pId, counter.instDbValue, aObj.alertTransId, aObj.alertMessage, aObj.sentDate, aObj.sentBy, aObj.alertTransId, attachmentList.size() + "", s, aObj.sentByID, aObj.startDate, aObj.expiryDate);
+                    long newRow = dbHandler.saveAlert(loginResponse.pId, loginResponse.instDbValue, aObj.alertTransId, aObj.alertMessage, aObj.sentDate, aObj.sentBy, aObj.alertTransId, attachmentList.size() + "", s, aObj.sentByID, aObj.startDate, aObj.expiryDate);
                     if (newRow != 0) {
-                        toDelete = true;
+                        isNewDataCome = true;
                     }
                 }
 
-                for (int i = 0; i < counter.CIRCULAR.size(); i++) {
-                    Circular aObj = counter.CIRCULAR.get(i);
+                for (int i = 0; i < loginResponse.CIRCULAR.size(); i++) {
+                    Circular aObj = loginResponse.CIRCULAR.get(i);
                     List<AttachmentOther> attachmentList = aObj.attachments;
                     String s = "";
 
@@ -1609,14 +1606,14 @@ public class HomeActivity extends BaseActivity {
                     for (int j = 0; j < attachmentList1.size(); j++) {
                         s12 += "@" + attachmentList1.get(j).fileName + "#" + attachmentList1.get(j).filePath;
                     }
-                    long newRow = dbHandler.saveCircular(counter.pId, counter.instDbValue, aObj.circularTransId, aObj.subject, aObj.description, aObj.sentDate, aObj.senderName, attachmentList.size() + "", s12, aObj.sentByID, aObj.startDate, aObj.expiryDate);
+                    long newRow = dbHandler.saveCircular(loginResponse.pId, loginResponse.instDbValue, aObj.circularTransId, aObj.subject, aObj.description, aObj.sentDate, aObj.senderName, attachmentList.size() + "", s12, aObj.sentByID, aObj.startDate, aObj.expiryDate);
                     if (newRow != 0) {
-                        toDelete = true;
+                        isNewDataCome = true;
                     }
                 }
 
-                for (int i = 0; i < counter.CLASSWORK.size(); i++) {
-                    ClassWork aObj = counter.CLASSWORK.get(i);
+                for (int i = 0; i < loginResponse.CLASSWORK.size(); i++) {
+                    ClassWork aObj = loginResponse.CLASSWORK.get(i);
                     List<AttachmentOther> attachmentList = aObj.attachments;
                     String s = "";
 
@@ -1630,14 +1627,14 @@ public class HomeActivity extends BaseActivity {
                     for (int j = 0; j < attachmentList1.size(); j++) {
                         s1 += "@" + attachmentList1.get(j).fileName + "#" + attachmentList1.get(j).filePath;
                     }
-                    long newRow = dbHandler.saveClassWork(counter.pId, counter.instDbValue, aObj.classWorkTransId, aObj.classWorkType, aObj.classWorkDate, aObj.subject, aObj.description, aObj.sentDate, aObj.senderName, attachmentList.size() + "", s, aObj.hwSubmitAllowed, aObj.homeworkId, aObj.submitStatus, s1, aObj.examStartDate, aObj.examStartTimeHour, aObj.examStartTimeMinute, aObj.examEndDate, aObj.examEndTimeHour, aObj.examEndTimeMinute, aObj.examMaxMarks, aObj.sentByID, aObj.startDate, aObj.expiryDate);
+                    long newRow = dbHandler.saveClassWork(loginResponse.pId, loginResponse.instDbValue, aObj.classWorkTransId, aObj.classWorkType, aObj.classWorkDate, aObj.subject, aObj.description, aObj.sentDate, aObj.senderName, attachmentList.size() + "", s, aObj.hwSubmitAllowed, aObj.homeworkId, aObj.submitStatus, s1, aObj.examStartDate, aObj.examStartTimeHour, aObj.examStartTimeMinute, aObj.examEndDate, aObj.examEndTimeHour, aObj.examEndTimeMinute, aObj.examMaxMarks, aObj.sentByID, aObj.startDate, aObj.expiryDate);
                     if (newRow != 0) {
-                        toDelete = true;
+                        isNewDataCome = true;
                     }
                 }
 
-                for (int i = 0; i < counter.MOMENTS.size(); i++) {
-                    Moment aObj = counter.MOMENTS.get(i);
+                for (int i = 0; i < loginResponse.MOMENTS.size(); i++) {
+                    Moment aObj = loginResponse.MOMENTS.get(i);
                     List<Photos> attachmentList = aObj.photos;
                     String s = "";
 
@@ -1645,16 +1642,16 @@ public class HomeActivity extends BaseActivity {
                         s += "@" + attachmentList.get(j).fileType + "#" + attachmentList.get(j).imageName + "#"
                                 + attachmentList.get(j).imageLoc + "~" + attachmentList.get(j).fileSize;
                     }
-                    long newRow = dbHandler.saveMoment(counter.pId, counter.instDbValue, aObj.albumId, aObj.albumTitle, aObj.albumDesc, aObj.imageName, aObj.imageLoc, aObj.sentDate, aObj.sentBy, attachmentList.size() + "", s, aObj.sentByID, aObj.startDate, aObj.expiryDate);
+                    long newRow = dbHandler.saveMoment(loginResponse.pId, loginResponse.instDbValue, aObj.albumId, aObj.albumTitle, aObj.albumDesc, aObj.imageName, aObj.imageLoc, aObj.sentDate, aObj.sentBy, attachmentList.size() + "", s, aObj.sentByID, aObj.startDate, aObj.expiryDate);
                     if (newRow != 0) {
-                        toDelete = true;
+                        isNewDataCome = true;
                     }
                 }
 
 
                 String deleteId = "";
-                for (int i = 0; i < counter.ALERT_DELETE.size(); i++) {
-                    String id = counter.ALERT_DELETE.get(i);
+                for (int i = 0; i < loginResponse.ALERT_DELETE.size(); i++) {
+                    String id = loginResponse.ALERT_DELETE.get(i);
                     deleteId += id + ",";
                     dbHandler.deleteAlert(id);
                 }
@@ -1674,8 +1671,8 @@ public class HomeActivity extends BaseActivity {
                 }
 
                 String deleteId2 = "";
-                for (int i = 0; i < counter.CLASSWORK_DELETE.size(); i++) {
-                    String id = counter.CLASSWORK_DELETE.get(i);
+                for (int i = 0; i < loginResponse.CLASSWORK_DELETE.size(); i++) {
+                    String id = loginResponse.CLASSWORK_DELETE.get(i);
                     deleteId2 += id + ",";
                     dbHandler.deleteClassWork(id);
                 }
@@ -1695,8 +1692,8 @@ public class HomeActivity extends BaseActivity {
                 }
 
                 String deleteId3 = "";
-                for (int i = 0; i < counter.CIRCULAR_DELETE.size(); i++) {
-                    String id = counter.CIRCULAR_DELETE.get(i);
+                for (int i = 0; i < loginResponse.CIRCULAR_DELETE.size(); i++) {
+                    String id = loginResponse.CIRCULAR_DELETE.get(i);
                     deleteId3 += id + ",";
                     dbHandler.deleteCircular(id);
                 }
@@ -1716,8 +1713,8 @@ public class HomeActivity extends BaseActivity {
                 }
 
                 String deleteId4 = "";
-                for (int i = 0; i < counter.MOMENTS_DELETE.size(); i++) {
-                    String id = counter.MOMENTS_DELETE.get(i);
+                for (int i = 0; i < loginResponse.MOMENTS_DELETE.size(); i++) {
+                    String id = loginResponse.MOMENTS_DELETE.get(i);
                     deleteId4 += id + ",";
                     dbHandler.deleteMoment(id);
                 }
@@ -1736,7 +1733,7 @@ public class HomeActivity extends BaseActivity {
                     }
                 }
 
-                if (toDelete) {
+                if (isNewDataCome) {
                     PrefUtils.setLastFetchDate(HomeActivity.this);
                 }
                 dbHandler.close();
@@ -1745,14 +1742,14 @@ public class HomeActivity extends BaseActivity {
                 Log.e("EXC_doInBackground_home", e.getMessage());
                 Log.e("EXC", "doInBackground_home error", e);
             }
-            return counter;
+            return loginResponse;
         }
 
         @Override
-        protected void onPostExecute(LoginResponse counter) {
-            super.onPostExecute(counter);
+        protected void onPostExecute(LoginResponse loginResponse) {
+            super.onPostExecute(loginResponse);
             try {
-                SERVER_APP_VERSION = Double.valueOf(counter.playStoreAppVersion);
+                SERVER_APP_VERSION = Double.valueOf(loginResponse.playStoreAppVersion);
             } catch (Exception e) {
             }
             checkUpdate();
@@ -1794,8 +1791,7 @@ public class HomeActivity extends BaseActivity {
                                 data.fileName.contains("xls") ||
                                 data.fileName.contains("xlsx")
                         ) {
-                            boolean exist = file.exists();
-                            openGenericURL(data.url,pathFile,exist);
+                            openGenericURL(data.url,pathFile,file.exists());
                         } else {
                             openURL(data.fileName.toString().trim(),
                                     Uri.fromFile(file), data.url,
@@ -1916,7 +1912,6 @@ public class HomeActivity extends BaseActivity {
         Uri data=null;
         if(isInternalFile) {
             File file=new File(path);
-            Uri u = Uri.fromFile(file);
             data=FileProvider.getUriForFile(this,getPackageName()+".provider",file);
         }
         else{
