@@ -932,11 +932,11 @@ public class HomeFragment extends Fragment  implements SwipeRefreshLayout.OnRefr
 
                     // The alert's transaction id is passed twice, in both id positions of
                     // saveAlert. The attachment count comes from the list size, as a string.
-                    long x = handler.saveAlert(result.pId,result.instDbValue, alert.alertTransId, alert.alertMessage, alert.sentDate
+                    long savedId = handler.saveAlert(result.pId,result.instDbValue, alert.alertTransId, alert.alertMessage, alert.sentDate
                             , alert.sentBy, alert.alertTransId, alert.attachments.size() + "", attachments,alert.sentByID,alert.startDate,alert.expiryDate);
                     // The zero return value, and not some other sentinel, decides whether this
                     // item counts as stored.
-                    if(x!=0)
+                    if(savedId!=0)
                         isDateSet=true;
                 }
                 for (int i = 0; i < result.CIRCULAR.size(); i++) {
@@ -955,9 +955,9 @@ public class HomeFragment extends Fragment  implements SwipeRefreshLayout.OnRefr
                     for (int j = 0; j < circularattachpath.size(); j++) {
                         attachmentsPath += "@" + circularattachpath.get(j).fileName + "#" + circularattachpath.get(j).filePath;
                     }
-                    long x = handler.saveCircular(result.pId,result.instDbValue, circular.circularTransId, circular.subject, circular.description, circular.sentDate
+                    long savedId = handler.saveCircular(result.pId,result.instDbValue, circular.circularTransId, circular.subject, circular.description, circular.sentDate
                             , circular.senderName, circular.attachments.size() + "", attachmentsPath,circular.sentByID,circular.startDate,circular.expiryDate);
-                    if(x!=0)
+                    if(savedId!=0)
                         isDateSet=true;
                 }
                 for (int i = 0; i < result.CLASSWORK.size(); i++) {
@@ -978,13 +978,13 @@ public class HomeFragment extends Fragment  implements SwipeRefreshLayout.OnRefr
                     }
 
 
-                    long x = handler.saveClassWork(result.pId,result.instDbValue, classWork.classWorkTransId, classWork.classWorkType, classWork.classWorkDate, classWork.subject
+                    long savedId = handler.saveClassWork(result.pId,result.instDbValue, classWork.classWorkTransId, classWork.classWorkType, classWork.classWorkDate, classWork.subject
                             , classWork.description, classWork.sentDate, classWork.senderName, classWork.attachments.size() + "", classAttachments
                             , classWork.hwSubmitAllowed, classWork.homeworkId, classWork.submitStatus, submitedFiles
                             , classWork.examStartDate, classWork.examStartTimeHour, classWork.examStartTimeMinute, classWork.examEndDate, classWork.examEndTimeHour
                             , classWork.examEndTimeMinute, classWork.examMaxMarks
                             , classWork.sentByID,classWork.startDate,classWork.expiryDate);
-                    if(x!=0)
+                    if(savedId!=0)
                         isDateSet=true;
                 }
 
@@ -1001,9 +1001,9 @@ public class HomeFragment extends Fragment  implements SwipeRefreshLayout.OnRefr
                     // A moment's photo list is stored in the same "@type#name#location~size" form,
                     // built from image name and location. The count comes from the photo list
                     // size.
-                    long x = handler.saveMoment(result.pId,result.instDbValue, moments.albumId, moments.albumTitle, moments.albumDesc, moments.imageName
+                    long savedId = handler.saveMoment(result.pId,result.instDbValue, moments.albumId, moments.albumTitle, moments.albumDesc, moments.imageName
                             , moments.imageLoc, moments.sentDate, moments.sentBy, moments.photos.size() + "", attachments,moments.sentByID,moments.startDate,moments.expiryDate);
-                    if(x!=0)
+                    if(savedId!=0)
                         isDateSet=true;
                 }
 
@@ -1151,8 +1151,8 @@ public class HomeFragment extends Fragment  implements SwipeRefreshLayout.OnRefr
         }
 
         @Override
-        protected void onPostExecute(LoginResponse s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(LoginResponse result) {
+            super.onPostExecute(result);
             if (!isAdded())
                 return;
             // The toast reflects whether the response listed any new items, not how many rows were
@@ -1165,7 +1165,7 @@ public class HomeFragment extends Fragment  implements SwipeRefreshLayout.OnRefr
             try {
                 // A missing or non-numeric server version leaves SERVER_APP_VERSION at its
                 // previous value, so no update prompt is triggered.
-                SERVER_APP_VERSION = Double.valueOf(s.playStoreAppVersion);
+                SERVER_APP_VERSION = Double.valueOf(result.playStoreAppVersion);
             } catch (Exception ignored) {}
 
             // The update check runs before the reload. The reload then reads everything the

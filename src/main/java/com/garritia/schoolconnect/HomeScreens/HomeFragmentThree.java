@@ -601,9 +601,8 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
     }
 
     /**
-     * Orders records by sentDate parsed as dd-MM-yyyy HH:mm:ss, newest first. The parameter names
-     * are swapped, so compare(a, b) compares b's date with a's. If a is later, the result is
-     * negative and a sorts before b.
+     * Orders records by sentDate parsed as dd-MM-yyyy HH:mm:ss, newest first: compare(a, b)
+     * compares b's date with a's. If a is later, the result is negative and a sorts before b.
      */
     public class sortAcc_Date implements Comparator<CommonPojo> {
 
@@ -614,12 +613,12 @@ public class HomeFragmentThree extends Fragment implements SwipeRefreshLayout.On
 
         // newest first
         @Override
-        public int compare(CommonPojo o2, CommonPojo o1) {
+        public int compare(CommonPojo o1, CommonPojo o2) {
             try {
-                return dateFormat.parse(o1.sentDate).compareTo(dateFormat.parse(o2.sentDate));
+                return dateFormat.parse(o2.sentDate).compareTo(dateFormat.parse(o1.sentDate));
             } catch (Exception e) {
                 // A null or unparsable date sorts after every readable one, on either side.
-                return Boolean.compare(readable(o1), readable(o2));
+                return Boolean.compare(readable(o2), readable(o1));
             }
         }
 

@@ -370,8 +370,7 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
      * must run before fetchUserMaster, whose configuration response may make fabChat visible.
      */
     private void init(View view) {
-        LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        footerView = li.inflate(R.layout.loadmore_footer, null, false);
+        footerView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.loadmore_footer, null, false);
 
         mainListView = (ListView) view.findViewById(R.id.mainListView);
 
@@ -540,9 +539,9 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
      * id takes effect on the next fetchUserMaster or fetchData.
      */
     @Override
-    public void sendData(String val1) {
-        STUDENT_ID = val1;
-        Toast.makeText(getContext(), val1, Toast.LENGTH_SHORT).show();
+    public void sendData(String studentId) {
+        STUDENT_ID = studentId;
+        Toast.makeText(getContext(), studentId, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -1040,8 +1039,7 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
     public void checkUpdate() {
         try {
             PackageInfo pinfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
-            String currentVersion = pinfo.versionName;
-            double appVersion = Double.valueOf(currentVersion);
+            double appVersion = Double.valueOf(pinfo.versionName);
             if (SERVER_APP_VERSION > appVersion) {
                 showUpdateDialog("We have resolved some important Issues. Please Update your App before using further");
             }
@@ -1056,9 +1054,8 @@ public class HomeFragmentTwo extends Fragment implements SwipeRefreshLayout.OnRe
      * page when no app can handle it.
      */
     private void showUpdateDialog(final String message) {
-        String title = "New Update Available!";
         final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
-        builder.setTitle(title);
+        builder.setTitle("New Update Available!");
         builder.setMessage(message);
         builder.setPositiveButton("Update Now", new DialogInterface.OnClickListener() {
             @Override
