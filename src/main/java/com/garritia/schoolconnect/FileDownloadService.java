@@ -354,9 +354,9 @@ public class FileDownloadService extends Service {
         // size / 1024 is integer division before the cast, so KB drops the remainder: 1536 gives
         // 1.00 KB. MB and above divide doubles, so 1536 KB gives 1.50 MB.
         double kb = (double) (size / 1024);
-        double mb = (double) ((kb / 1024));
-        double gb = (double) ((mb / 1024));
-        double tb = (double) ((gb / 1024));
+        double mb = kb / 1024;
+        double gb = mb / 1024;
+        double tb = gb / 1024;
         // Bounds are 1024-based. A negative size, such as an unknown content length, falls into
         // the first branch as "-1 Bytes".
         if (size < 1024) {

@@ -1788,7 +1788,7 @@ public class MyCustomAdapter extends BaseAdapter {
                             Iterator<String> iter = json.keys();
                             VIEW_HOMEWORK_FILES = new ArrayList<>();
                             while (iter.hasNext()) {
-                                String currentDynamicKey = (String) iter.next();
+                                String currentDynamicKey = iter.next();
                                 Log.e("currentDynamicKey", "" + currentDynamicKey);
                                 JSONObject currentDynamicValue = json.getJSONObject(currentDynamicKey);
                                 Gson gson = new Gson();
