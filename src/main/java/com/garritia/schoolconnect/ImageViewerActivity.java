@@ -152,7 +152,7 @@ public class ImageViewerActivity extends BaseActivity {
         }
         // With no image among the entries there is nothing to show.
         if (imageCollection.isEmpty()) {
-            MDToast.makeText(ImageViewerActivity.this, "No more images...", 0).show();
+            MDToast.makeText(ImageViewerActivity.this, "No more images...", MDToast.LENGTH_SHORT).show();
             finish();
             return;
         }
@@ -183,7 +183,7 @@ public class ImageViewerActivity extends BaseActivity {
             public void onClick(View view) {
                 // At the first entry the position is left unchanged and only the toast is shown.
                 if(CURRENT_POS-1<0){
-                    MDToast.makeText(ImageViewerActivity.this, "No more images...", 0).show();
+                    MDToast.makeText(ImageViewerActivity.this, "No more images...", MDToast.LENGTH_SHORT).show();
                     return;
                 }
                 if(CURRENT_POS > 0)
@@ -207,7 +207,7 @@ public class ImageViewerActivity extends BaseActivity {
                 // The step itself is bounded by the last index of tempPointList, which is size -
                 // 2.
                 if(!imageCollection.containsKey(CURRENT_POS+1)){
-                    MDToast.makeText(ImageViewerActivity.this, "No more images...", 0).show();
+                    MDToast.makeText(ImageViewerActivity.this, "No more images...", MDToast.LENGTH_SHORT).show();
                     return;
                 }
                 if(CURRENT_POS < tempPointList.size()-2)
@@ -217,7 +217,7 @@ public class ImageViewerActivity extends BaseActivity {
                 // Once the last entry of tempPointList is shown, the toast warns that no further
                 // images follow.
                 if(CURRENT_POS == tempPointList.size()-2){
-                    MDToast.makeText(ImageViewerActivity.this, "No more images...", 0).show();
+                    MDToast.makeText(ImageViewerActivity.this, "No more images...", MDToast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -1821,7 +1821,7 @@ public class MyCustomAdapter extends BaseAdapter {
                                         .putExtra("count", VIEW_HOMEWORK_FILES.size())
                                         .putExtra("files", url_imgs + ""));
                             } else {
-                                MDToast.makeText(_ctx, "Files not found!!!", 0, 0).show();
+                                MDToast.makeText(_ctx, "Files not found!!!", MDToast.LENGTH_SHORT, MDToast.TYPE_INFO).show();
                             }
 
                         } catch (Exception ex) {
