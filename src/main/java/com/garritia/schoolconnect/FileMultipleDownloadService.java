@@ -261,8 +261,7 @@ public class FileMultipleDownloadService extends Service {
     }
 
     private static int getNotificationIcon() {
-        int drawable = R.mipmap.ic_launcher;
-        return drawable;
+        return R.mipmap.ic_launcher;
     }
 
     /**

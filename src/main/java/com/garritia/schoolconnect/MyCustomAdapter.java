@@ -1162,10 +1162,9 @@ public class MyCustomAdapter extends BaseAdapter {
                                     dateTime1 = DateTime.parse(data.get(i).classWorkDate, formatter);
                                 }
 
-                                DateTime dtOrg2 = dateTime1;
 
                                 LocalDate thisDate = dtOrg.toLocalDate();
-                                LocalDate bookingDate = dtOrg2.toLocalDate();
+                                LocalDate bookingDate = dateTime1.toLocalDate();
 
                                 {
                                     holder.txtSubmitClassWork.setVisibility(View.VISIBLE);
@@ -1500,13 +1499,12 @@ public class MyCustomAdapter extends BaseAdapter {
                             Bitmap thumb = null;
                             File lectureDir = new File(Environment.getExternalStorageDirectory() + "/SchoolConnect/Lecture/");
                             File f = new File(lectureDir, fileName);
-                            String returnValue = f.getAbsolutePath();
                             // A thumbnail is built only for a path whose canonical form stays
                             // under the lecture folder. When the video is not stored locally the
                             // thumbnail call gives null and the play icon is hidden. Any exception
                             // leaves the tile as inflated.
                             if (isInsideFolder(lectureDir, f)) {
-                                thumb = ThumbnailUtils.createVideoThumbnail(returnValue, MediaStore.Images.Thumbnails.MICRO_KIND);
+                                thumb = ThumbnailUtils.createVideoThumbnail(f.getAbsolutePath(), MediaStore.Images.Thumbnails.MICRO_KIND);
                             }
                             if (thumb != null) {
                                 imgPlay.setVisibility(View.VISIBLE);
