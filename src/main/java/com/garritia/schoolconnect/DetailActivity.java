@@ -166,24 +166,24 @@ public class DetailActivity extends BaseActivity {
             // Lecture rows are stored as CLASSWORK items with type fixed to "LECTURE", so they use
             // the classwork layout and fields.
             if (TYPE.equalsIgnoreCase("LECTURE")) {
-                Cursor MOMENT = handler.getLecture(STUDENT_ID);
-                if (MOMENT != null && MOMENT.getCount() > 0) {
-                    MOMENT.moveToFirst();
+                Cursor LECTURE = handler.getLecture(STUDENT_ID);
+                if (LECTURE != null && LECTURE.getCount() > 0) {
+                    LECTURE.moveToFirst();
                     do {
                         CommonPojo pojo = new CommonPojo();
                         pojo.DataType = DATA_TYPE.CLASSWORK;
-                        pojo.classWorkTransId = MOMENT.getInt(MOMENT.getColumnIndexOrThrow("classWorkTransId"));
+                        pojo.classWorkTransId = LECTURE.getInt(LECTURE.getColumnIndexOrThrow("classWorkTransId"));
                         pojo.classWorkType = "LECTURE";
-                        pojo.classWorkDate = MOMENT.getString(MOMENT.getColumnIndexOrThrow("classWorkDate"));
-                        pojo.subject = MOMENT.getString(MOMENT.getColumnIndexOrThrow("subject"));
-                        pojo.description = MOMENT.getString(MOMENT.getColumnIndexOrThrow("description"));
-                        pojo.sentDate = MOMENT.getString(MOMENT.getColumnIndexOrThrow("sentDate"));
-                        pojo.senderName = MOMENT.getString(MOMENT.getColumnIndexOrThrow("senderName"));
-                        pojo.attachmentCount = MOMENT.getString(MOMENT.getColumnIndexOrThrow("attachmentCount"));
-                        pojo.attachments = MOMENT.getString(MOMENT.getColumnIndexOrThrow("attachments"));
-                        pojo.isNew = MOMENT.getString(MOMENT.getColumnIndexOrThrow("isNew"));
+                        pojo.classWorkDate = LECTURE.getString(LECTURE.getColumnIndexOrThrow("classWorkDate"));
+                        pojo.subject = LECTURE.getString(LECTURE.getColumnIndexOrThrow("subject"));
+                        pojo.description = LECTURE.getString(LECTURE.getColumnIndexOrThrow("description"));
+                        pojo.sentDate = LECTURE.getString(LECTURE.getColumnIndexOrThrow("sentDate"));
+                        pojo.senderName = LECTURE.getString(LECTURE.getColumnIndexOrThrow("senderName"));
+                        pojo.attachmentCount = LECTURE.getString(LECTURE.getColumnIndexOrThrow("attachmentCount"));
+                        pojo.attachments = LECTURE.getString(LECTURE.getColumnIndexOrThrow("attachments"));
+                        pojo.isNew = LECTURE.getString(LECTURE.getColumnIndexOrThrow("isNew"));
                         commonPojos.add(pojo);
-                    } while (MOMENT.moveToNext());
+                    } while (LECTURE.moveToNext());
                 }
             }
             if (TYPE.equalsIgnoreCase("MOMENT")) {

@@ -260,17 +260,17 @@ public class ImageViewerActivity extends BaseActivity {
      * both the source and the resized result. Any exception is logged and the previous image stays
      * in place.
      */
-    private void showImage(ImageData attachFileName,Action action) {
+    private void showImage(ImageData imageData,Action action) {
         try {
-            if(attachFileName.file.exists()){
-                Glide.with(ImageViewerActivity.this).load(attachFileName.fileUri)
+            if(imageData.file.exists()){
+                Glide.with(ImageViewerActivity.this).load(imageData.fileUri)
                         .thumbnail(0.1f)
                         .diskCacheStrategy(DiskCacheStrategy.ALL).into(img);
             }else{
                 // The download starts while Glide loads the same URL, so the image can appear
                 // before any local copy exists.
-                downloadFile(attachFileName.downloadURL);
-                Glide.with(ImageViewerActivity.this).load(attachFileName.downloadURL)
+                downloadFile(imageData.downloadURL);
+                Glide.with(ImageViewerActivity.this).load(imageData.downloadURL)
                         .thumbnail(0.1f)
                         .diskCacheStrategy(DiskCacheStrategy.ALL).into(img);
                 Toast.makeText(this, "Image download in progress", Toast.LENGTH_SHORT).show();

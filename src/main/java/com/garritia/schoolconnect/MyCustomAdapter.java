@@ -744,42 +744,42 @@ public class MyCustomAdapter extends BaseAdapter {
      * everything, and the other labels match on DataType or classWorkType. An unrecognised label
      * leaves data empty, and items that match no label can only be reached through 'All'.
      */
-    public void filterData(String data1) {
+    public void filterData(String filterValue) {
         data.clear();
 
-        if (data1.equalsIgnoreCase("All")) {
+        if (filterValue.equalsIgnoreCase("All")) {
             data.addAll(tempData);
-        } else if (data1.equalsIgnoreCase("Alerts")) {
+        } else if (filterValue.equalsIgnoreCase("Alerts")) {
             for (CommonPojo item : tempData) {
                 if (item.DataType == DATA_TYPE.ALERT) {
                     data.add(item);
                 }
             }
-        } else if (data1.equalsIgnoreCase("Lecture")) {
+        } else if (filterValue.equalsIgnoreCase("Lecture")) {
             for (CommonPojo item : tempData) {
                 if (item.classWorkType.equalsIgnoreCase("LECTURE")) {
                     data.add(item);
                 }
             }
-        } else if (data1.equalsIgnoreCase("Online MCQ Test")) {
+        } else if (filterValue.equalsIgnoreCase("Online MCQ Test")) {
             for (CommonPojo item : tempData) {
                 if (item.classWorkType.equalsIgnoreCase("Online MCQ Test")) {
                     data.add(item);
                 }
             }
-        } else if (data1.equalsIgnoreCase("Exam Paper")) {
+        } else if (filterValue.equalsIgnoreCase("Exam Paper")) {
             for (CommonPojo item : tempData) {
                 if (item.classWorkType.equalsIgnoreCase("Exam Paper")) {
                     data.add(item);
                 }
             }
-        } else if (data1.equalsIgnoreCase("Circulars")) {
+        } else if (filterValue.equalsIgnoreCase("Circulars")) {
             for (CommonPojo item : tempData) {
                 if (item.DataType == DATA_TYPE.CIRCULAR) {
                     data.add(item);
                 }
             }
-        } else if (data1.equalsIgnoreCase("Classwork")) {
+        } else if (filterValue.equalsIgnoreCase("Classwork")) {
             // 'Classwork' keeps classwork items except lectures and exam papers, so online MCQ
             // tests appear both here and under 'Online MCQ Test'.
             for (CommonPojo item : tempData) {
@@ -789,7 +789,7 @@ public class MyCustomAdapter extends BaseAdapter {
                     }
                 }
             }
-        } else if (data1.equalsIgnoreCase("Photo Gallery")) {
+        } else if (filterValue.equalsIgnoreCase("Photo Gallery")) {
             for (CommonPojo item : tempData) {
                 if (item.DataType == DATA_TYPE.MOMENT) {
                     data.add(item);
@@ -1790,18 +1790,18 @@ public class MyCustomAdapter extends BaseAdapter {
                                 Log.e("currentDynamicKey", "" + currentDynamicKey);
                                 JSONObject currentDynamicValue = json.getJSONObject(currentDynamicKey);
                                 Gson gson = new Gson();
-                                ViewSubmissionMainObject c = gson.fromJson(currentDynamicValue.toString(), ViewSubmissionMainObject.class);
+                                ViewSubmissionMainObject submission = gson.fromJson(currentDynamicValue.toString(), ViewSubmissionMainObject.class);
                                 // PID must contain '#': '1234#x' compares '1234' against each
                                 // submission's pId, ignoring case. Without a '#', substring throws
                                 // and the catch below only logs.
                                 String PID_ONLY = PID.substring(0, PID.indexOf("#"));
-                                Log.e("PID", "" + PID_ONLY + "/" + c.pId);
-                                if (PID_ONLY.equalsIgnoreCase(c.pId)) {
+                                Log.e("PID", "" + PID_ONLY + "/" + submission.pId);
+                                if (PID_ONLY.equalsIgnoreCase(submission.pId)) {
 
-                                    for (int i = 0; i < c.files.size(); i++) {
+                                    for (int i = 0; i < submission.files.size(); i++) {
                                         SubmitHomeWorkFiles item = new SubmitHomeWorkFiles();
-                                        item.file = c.files.get(i).filePath;
-                                        item.fileName = c.files.get(i).fileName;
+                                        item.file = submission.files.get(i).filePath;
+                                        item.fileName = submission.files.get(i).fileName;
                                         VIEW_HOMEWORK_FILES.add(item);
                                     }
 
