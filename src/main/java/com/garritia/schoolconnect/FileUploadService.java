@@ -155,7 +155,7 @@ public class FileUploadService  extends Service {
     }
 
     private void showFailedNotification() {
-        int JOB_ID_SUCESSS = new Random().nextInt(8999) + 1000;
+        int JOB_ID_FAILED = new Random().nextInt(8999) + 1000;
         Intent showNotifications = new Intent(this, SplashActivity.class);
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, showNotifications, PendingIntent.FLAG_IMMUTABLE);
         notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
@@ -165,7 +165,7 @@ public class FileUploadService  extends Service {
                 .setContentIntent(contentIntent)
                 .setOnlyAlertOnce(true);
 
-        notificationManager.notify(JOB_ID_SUCESSS, notificationBuilder.build());
+        notificationManager.notify(JOB_ID_FAILED, notificationBuilder.build());
     }
 
 
@@ -241,14 +241,14 @@ public class FileUploadService  extends Service {
                 if (!isInsideDirectory(baseDir, file)) {
                     throw new IOException("Invalid file name: " + SUBMIT_HOMEWORK_FILES.get(i).fileName);
                 }
-                RequestBody RequestBody = okhttp3.RequestBody.create(MediaType.parse("multipart/form-data"), file);
+                RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
                 Buffer buffer = new Buffer();
                 // Copies the whole file into memory here, so a missing or unreadable file fails
                 // now, before any network call.
-                RequestBody.writeTo(buffer);
+                fileBody.writeTo(buffer);
                 final ByteString contents = buffer.snapshot();
                 // Every part uses the form field name "file", with the original file name.
-                body.add(MultipartBody.Part.createFormData("file", SUBMIT_HOMEWORK_FILES.get(i).fileName, RequestBody.create(RequestBody.contentType(), contents)));
+                body.add(MultipartBody.Part.createFormData("file", SUBMIT_HOMEWORK_FILES.get(i).fileName, RequestBody.create(fileBody.contentType(), contents)));
             }
 
             // the upload call always takes ten parts; unused ones are null
@@ -294,7 +294,7 @@ public class FileUploadService  extends Service {
                 }
 
                 @Override
-                public void onFailure(Call<FileUploadResponse> call, Throwable t2) { // in case of any issue it will notify user
+                public void onFailure(Call<FileUploadResponse> call, Throwable t) { // in case of any issue it will notify user
                     removeNotification();
                     showFailedNotification();
                     stopSelf(startId);
