@@ -82,10 +82,10 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
         // A refreshed token is handed on right away so the server can keep addressing this device.
-        SCFirebaseInstanceIDService.onTokenRefresh(s, getApplicationContext(), getSystemService(Context.CONNECTIVITY_SERVICE));
+        SCFirebaseInstanceIDService.onTokenRefresh(token, getApplicationContext(), getSystemService(Context.CONNECTIVITY_SERVICE));
     }
 
     public static void showAlert(Context context, String title, String message) {
@@ -137,8 +137,7 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void handleIntent(Intent intent) {
         try {
-            String bgAction = intent.getAction();
-            String action = bgAction;
+            String action = intent.getAction();
             Bundle data = intent.getExtras();
 
             if (data == null) {
@@ -234,8 +233,7 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
 
                     // The user master row is looked up by the composite key "pId#instDbValue", the
                     // same shape that ProcessLoginDATA later splits on "#".
-                    String temp = pId + "#" + instDbValue;
-                    Cursor cursor = dh.getUserMasterSpecific(temp);
+                    Cursor cursor = dh.getUserMasterSpecific(pId + "#" + instDbValue);
                     // When the cursor is non-null it is read without moveToFirst(). This works
                     // only if getUserMasterSpecific returns it already positioned on a row;
                     // otherwise getString throws and the branch is abandoned.
@@ -251,33 +249,33 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
                         sendNotification(MSG, 0, PID, studentName);
                     }
 
-                    MCQOnlineEXAM e = new MCQOnlineEXAM();
-                    e.TestDuration = TestDuration;
-                    e.TeacherName = TeacherName;
-                    e.TestStartTime = TestStartTime;
-                    e.TestSubject = TestSubject;
-                    e.className = className;
-                    e.pId = pId;
-                    e.TestDescription = TestDescription;
-                    e.onlineTestId = onlineTestId;
-                    e.NoOfQuestions = NoOfQuestions;
-                    e.divName = divName;
-                    e.instDbValue = instDbValue;
-                    e.studentName = studentName;
-                    e.rollNo = rollNo;
+                    MCQOnlineEXAM exam = new MCQOnlineEXAM();
+                    exam.TestDuration = TestDuration;
+                    exam.TeacherName = TeacherName;
+                    exam.TestStartTime = TestStartTime;
+                    exam.TestSubject = TestSubject;
+                    exam.className = className;
+                    exam.pId = pId;
+                    exam.TestDescription = TestDescription;
+                    exam.onlineTestId = onlineTestId;
+                    exam.NoOfQuestions = NoOfQuestions;
+                    exam.divName = divName;
+                    exam.instDbValue = instDbValue;
+                    exam.studentName = studentName;
+                    exam.rollNo = rollNo;
 
                     // The save timestamp uses the device's local time zone and the pattern
                     // dd-MM-yyyy HH:mm:ss.
                     SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                     String currentDateandTime = sdf.format(new Date());
 
-                    String jsonData = new Gson().toJson(e);
+                    String jsonData = new Gson().toJson(exam);
 
                     // The test is stored as a class-work row whose description column holds the
                     // whole MCQOnlineEXAM as JSON. The argument count and order must match
                     // saveClassWork's parameter list exactly.
                     long insert = dh.saveClassWork(pId, instDbValue, "0", "ONLINE MCQ TEST",
-                            TestStartTime, e.TestSubject + " MCQ EXAM", jsonData, currentDateandTime, TeacherName, "", "",
+                            TestStartTime, exam.TestSubject + " MCQ EXAM", jsonData, currentDateandTime, TeacherName, "", "",
                             "N", "", "N", "", "", "", "",
                             "", "", "", "", "",
                             "","");
