@@ -477,33 +477,33 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
-                    UserMaster object = new UserMaster();
+                    UserMaster user = new UserMaster();
 
-                    object.schoolName = cursor.getString(cursor.getColumnIndexOrThrow("schoolName"));
-                    object.schoolLogo = cursor.getString(cursor.getColumnIndexOrThrow("schoolLogo"));
-                    object.pId = cursor.getString(cursor.getColumnIndexOrThrow("pId"));
-                    object.parentName = cursor.getString(cursor.getColumnIndexOrThrow("parentName"));
-                    object.studentName = cursor.getString(cursor.getColumnIndexOrThrow("studentName"));
-                    object.className = cursor.getString(cursor.getColumnIndexOrThrow("className"));
-                    object.divisionName = cursor.getString(cursor.getColumnIndexOrThrow("divisionName"));
-                    object.rollNo = cursor.getString(cursor.getColumnIndexOrThrow("rollNo"));
-                    object.UserID = cursor.getString(cursor.getColumnIndexOrThrow("UserID"));
-                    object.Pass = cursor.getString(cursor.getColumnIndexOrThrow("Pass"));
-                    object.instDbValue = cursor.getString(cursor.getColumnIndexOrThrow("instDbValue"));
-                    object.feesDbName = cursor.getString(cursor.getColumnIndexOrThrow("feesDbName"));
-                    object.feesEntryType = cursor.getString(cursor.getColumnIndexOrThrow("feesEntryType"));
-                    object.admissionType = cursor.getString(cursor.getColumnIndexOrThrow("admissionType"));
-                    object.configProp = cursor.getString(cursor.getColumnIndexOrThrow("configProp"));
-                    object.localhostProp = cursor.getString(cursor.getColumnIndexOrThrow("localhostProp"));
-                    object.sectionName = cursor.getString(cursor.getColumnIndexOrThrow("sectionName"));
-                    object.ssoName = cursor.getString(cursor.getColumnIndexOrThrow("ssoName"));
-                    object.ssoPass = cursor.getString(cursor.getColumnIndexOrThrow("ssoPass"));
-                    object.gender = cursor.getString(cursor.getColumnIndexOrThrow("gender"));
-                    object.profilePhoto = cursor.getString(cursor.getColumnIndexOrThrow("profilePhoto"));
-                    object.websiteURL = cursor.getString(cursor.getColumnIndexOrThrow("websiteURL"));
-                    object.isFeesTC = cursor.getString(cursor.getColumnIndexOrThrow("isFeesTC"));
+                    user.schoolName = cursor.getString(cursor.getColumnIndexOrThrow("schoolName"));
+                    user.schoolLogo = cursor.getString(cursor.getColumnIndexOrThrow("schoolLogo"));
+                    user.pId = cursor.getString(cursor.getColumnIndexOrThrow("pId"));
+                    user.parentName = cursor.getString(cursor.getColumnIndexOrThrow("parentName"));
+                    user.studentName = cursor.getString(cursor.getColumnIndexOrThrow("studentName"));
+                    user.className = cursor.getString(cursor.getColumnIndexOrThrow("className"));
+                    user.divisionName = cursor.getString(cursor.getColumnIndexOrThrow("divisionName"));
+                    user.rollNo = cursor.getString(cursor.getColumnIndexOrThrow("rollNo"));
+                    user.UserID = cursor.getString(cursor.getColumnIndexOrThrow("UserID"));
+                    user.Pass = cursor.getString(cursor.getColumnIndexOrThrow("Pass"));
+                    user.instDbValue = cursor.getString(cursor.getColumnIndexOrThrow("instDbValue"));
+                    user.feesDbName = cursor.getString(cursor.getColumnIndexOrThrow("feesDbName"));
+                    user.feesEntryType = cursor.getString(cursor.getColumnIndexOrThrow("feesEntryType"));
+                    user.admissionType = cursor.getString(cursor.getColumnIndexOrThrow("admissionType"));
+                    user.configProp = cursor.getString(cursor.getColumnIndexOrThrow("configProp"));
+                    user.localhostProp = cursor.getString(cursor.getColumnIndexOrThrow("localhostProp"));
+                    user.sectionName = cursor.getString(cursor.getColumnIndexOrThrow("sectionName"));
+                    user.ssoName = cursor.getString(cursor.getColumnIndexOrThrow("ssoName"));
+                    user.ssoPass = cursor.getString(cursor.getColumnIndexOrThrow("ssoPass"));
+                    user.gender = cursor.getString(cursor.getColumnIndexOrThrow("gender"));
+                    user.profilePhoto = cursor.getString(cursor.getColumnIndexOrThrow("profilePhoto"));
+                    user.websiteURL = cursor.getString(cursor.getColumnIndexOrThrow("websiteURL"));
+                    user.isFeesTC = cursor.getString(cursor.getColumnIndexOrThrow("isFeesTC"));
 
-                    masterList.add(object);
+                    masterList.add(user);
                 } while (cursor.moveToNext());
             }
 
@@ -608,20 +608,20 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
                         responseObj.featureMap.features.get(0).PARENT_EDIT_PROFILE);
 
                 for (int j = 0; j < responseObj.ALERT.size(); j++) {
-                    Alert response = responseObj.ALERT.get(j);
+                    Alert alert = responseObj.ALERT.get(j);
 
-                    List<Attachment> list = response.attachments;
-                    String temp = "";
+                    List<Attachment> list = alert.attachments;
+                    String attachments = "";
                     for (int i = 0; i < list.size(); i++) {
                         // Each attachment is encoded as "@type#name#location~size". Example: two
                         // files give "@pdf#a.pdf#/x~10@jpg#b.jpg#/y~20", and the count "2" is
                         // passed with it.
-                        temp += "@" + list.get(i).fileType + "#" + list.get(i).fileName + "#" + list.get(i).fileLocation + "~" + list.get(i).fileSize;
+                        attachments += "@" + list.get(i).fileType + "#" + list.get(i).fileName + "#" + list.get(i).fileLocation + "~" + list.get(i).fileSize;
                     }
 
-                    long id = dh.saveAlert(responseObj.pId, responseObj.instDbValue, response.alertTransId, response.alertMessage,
-                            response.sentDate, response.sentBy, response.alertTransId,
-                            list.size() + "", temp, response.sentByID, response.startDate, response.expiryDate);
+                    long id = dh.saveAlert(responseObj.pId, responseObj.instDbValue, alert.alertTransId, alert.alertMessage,
+                            alert.sentDate, alert.sentBy, alert.alertTransId,
+                            list.size() + "", attachments, alert.sentByID, alert.startDate, alert.expiryDate);
                     // A return value of 0 is treated as "nothing new stored", presumably for a
                     // duplicate. Any other value marks that the refresh brought new data.
                     if (id != 0) {
@@ -630,68 +630,68 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
                 }
 
                 for (int j = 0; j < responseObj.CIRCULAR.size(); j++) {
-                    Circular response = responseObj.CIRCULAR.get(j);
+                    Circular circular = responseObj.CIRCULAR.get(j);
 
-                    List<AttachmentOther> list = response.attachments;
-                    String temp = "";
+                    List<AttachmentOther> list = circular.attachments;
+                    String typedAttachments = "";
                     for (int i = 0; i < list.size(); i++) {
-                        temp += "@" + list.get(i).fileType + "#" + list.get(i).fileName + "#" + list.get(i).filePath + "~" + list.get(i).fileSize;
+                        typedAttachments += "@" + list.get(i).fileType + "#" + list.get(i).fileName + "#" + list.get(i).filePath + "~" + list.get(i).fileSize;
                     }
 
-                    List<AttachmentOther> list2 = response.attachments;
-                    String tempFile = "";
+                    List<AttachmentOther> list2 = circular.attachments;
+                    String attachments = "";
                     for (int i = 0; i < list2.size(); i++) {
                         // Circulars are saved with the shorter "@name#path" form; the longer
                         // string built above is computed but not passed to saveCircular.
-                        tempFile += "@" + list2.get(i).fileName + "#" + list2.get(i).filePath;
+                        attachments += "@" + list2.get(i).fileName + "#" + list2.get(i).filePath;
                     }
 
-                    long id = dh.saveCircular(responseObj.pId, responseObj.instDbValue, response.circularTransId,
-                            response.subject, response.description, response.sentDate, response.senderName,
-                            list.size() + "", tempFile, response.sentByID, response.startDate, response.expiryDate);
+                    long id = dh.saveCircular(responseObj.pId, responseObj.instDbValue, circular.circularTransId,
+                            circular.subject, circular.description, circular.sentDate, circular.senderName,
+                            list.size() + "", attachments, circular.sentByID, circular.startDate, circular.expiryDate);
                     if (id != 0) {
                         isNewData = true;
                     }
                 }
 
                 for (int j = 0; j < responseObj.CLASSWORK.size(); j++) {
-                    ClassWork response = responseObj.CLASSWORK.get(j);
+                    ClassWork classWork = responseObj.CLASSWORK.get(j);
 
-                    List<AttachmentOther> list = response.attachments;
-                    String temp = "";
+                    List<AttachmentOther> list = classWork.attachments;
+                    String attachments = "";
                     for (int i = 0; i < list.size(); i++) {
-                        temp += "@" + list.get(i).fileType + "#" + list.get(i).fileName + "#" + list.get(i).filePath + "~" + list.get(i).fileSize;
+                        attachments += "@" + list.get(i).fileType + "#" + list.get(i).fileName + "#" + list.get(i).filePath + "~" + list.get(i).fileSize;
                     }
-                    List<SubmittedAttachment> list2 = response.submitedFile;
-                    String tempSub = "";
+                    List<SubmittedAttachment> list2 = classWork.submitedFile;
+                    String submittedFiles = "";
                     for (int i = 0; i < list2.size(); i++) {
                         // Submitted files use the same "@name#path" form, without type or size.
-                        tempSub += "@" + list2.get(i).fileName + "#" + list2.get(i).filePath;
+                        submittedFiles += "@" + list2.get(i).fileName + "#" + list2.get(i).filePath;
                     }
 
                     long id = dh.saveClassWork(responseObj.pId, responseObj.instDbValue,
-                            response.classWorkTransId, response.classWorkType, response.classWorkDate, response.subject, response.description,
-                            response.sentDate, response.senderName, list.size() + "", temp, response.hwSubmitAllowed,
-                            response.homeworkId, response.submitStatus, tempSub, response.examStartDate, response.examStartTimeHour,
-                            response.examStartTimeMinute, response.examEndDate, response.examEndTimeHour, response.examEndTimeMinute,
-                            response.examMaxMarks, response.sentByID, response.startDate, response.expiryDate);
+                            classWork.classWorkTransId, classWork.classWorkType, classWork.classWorkDate, classWork.subject, classWork.description,
+                            classWork.sentDate, classWork.senderName, list.size() + "", attachments, classWork.hwSubmitAllowed,
+                            classWork.homeworkId, classWork.submitStatus, submittedFiles, classWork.examStartDate, classWork.examStartTimeHour,
+                            classWork.examStartTimeMinute, classWork.examEndDate, classWork.examEndTimeHour, classWork.examEndTimeMinute,
+                            classWork.examMaxMarks, classWork.sentByID, classWork.startDate, classWork.expiryDate);
                     if (id != 0) {
                         isNewData = true;
                     }
                 }
 
                 for (int j = 0; j < responseObj.MOMENTS.size(); j++) {
-                    Moment response = responseObj.MOMENTS.get(j);
+                    Moment moment = responseObj.MOMENTS.get(j);
 
-                    List<Photos> list = response.photos;
-                    String temp = "";
+                    List<Photos> list = moment.photos;
+                    String photos = "";
                     for (int i = 0; i < list.size(); i++) {
-                        temp += "@" + list.get(i).fileType + "#" + list.get(i).imageName + "#" + list.get(i).imageLoc + "~" + list.get(i).fileSize;
+                        photos += "@" + list.get(i).fileType + "#" + list.get(i).imageName + "#" + list.get(i).imageLoc + "~" + list.get(i).fileSize;
                     }
 
-                    long id = dh.saveMoment(responseObj.pId, responseObj.instDbValue, response.albumId, response.albumTitle,
-                            response.albumDesc, response.imageName, response.imageLoc,
-                            response.sentDate, response.sentBy, list.size() + "", temp, response.sentByID, response.startDate, response.expiryDate);
+                    long id = dh.saveMoment(responseObj.pId, responseObj.instDbValue, moment.albumId, moment.albumTitle,
+                            moment.albumDesc, moment.imageName, moment.imageLoc,
+                            moment.sentDate, moment.sentBy, list.size() + "", photos, moment.sentByID, moment.startDate, moment.expiryDate);
                     if (id != 0) {
                         isNewData = true;
                     }
@@ -709,12 +709,12 @@ public class SCFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
-            Log.e("onMessageReceived", "isNewData = " + aBoolean);
+        protected void onPostExecute(Boolean isNewData) {
+            super.onPostExecute(isNewData);
+            Log.e("onMessageReceived", "isNewData = " + isNewData);
             // A notification is shown only when new rows were stored. Its id is the parsed pID, so
             // repeated refreshes for the same child replace one notification.
-            if (aBoolean == true) {
+            if (isNewData == true) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     sendSimpleNotificationOreoPush(MSG, tabP, pID, studentName);
                 } else {
