@@ -51,13 +51,13 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
 
 
     @Override
-    public void onReceive(Context arg0, Intent arg1) {
+    public void onReceive(Context context, Intent intent) {
 
         Log.e("onReceive", "ConnectivityChangeReciever");
 
         // Kept in a field because the login callback and the background task run after onReceive
         // returns and still need it.
-        context = arg0;
+        this.context = context;
         try {
 
             // Any exception here is logged and swallowed, so a failed broadcast leaves no retry.
@@ -82,7 +82,7 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
     private void fetchUserMaster() {
         try {
             masterList = new ArrayList<>();
-            UserMaster madd;
+            UserMaster user;
             DatabaseHandler db = new DatabaseHandler(context);
             db.openDataBase();
             Cursor cur = db.getUserMaster();
@@ -92,20 +92,20 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
                     // getColumnIndexOrThrow throws on a missing column, which aborts the whole
                     // loop and skips getLatestData.
                     for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
-                        madd = new UserMaster();
-                        madd.schoolName = cur.getString(cur.getColumnIndexOrThrow("schoolName"));
-                        madd.schoolLogo = cur.getString(cur.getColumnIndexOrThrow("schoolLogo"));
-                        madd.pId = cur.getString(cur.getColumnIndexOrThrow("pId"));
-                        madd.parentName = cur.getString(cur.getColumnIndexOrThrow("parentName"));
-                        madd.studentName = cur.getString(cur.getColumnIndexOrThrow("studentName"));
-                        madd.className = cur.getString(cur.getColumnIndexOrThrow("className"));
-                        madd.divisionName = cur.getString(cur.getColumnIndexOrThrow("divisionName"));
-                        madd.rollNo = cur.getString(cur.getColumnIndexOrThrow("rollNo"));
+                        user = new UserMaster();
+                        user.schoolName = cur.getString(cur.getColumnIndexOrThrow("schoolName"));
+                        user.schoolLogo = cur.getString(cur.getColumnIndexOrThrow("schoolLogo"));
+                        user.pId = cur.getString(cur.getColumnIndexOrThrow("pId"));
+                        user.parentName = cur.getString(cur.getColumnIndexOrThrow("parentName"));
+                        user.studentName = cur.getString(cur.getColumnIndexOrThrow("studentName"));
+                        user.className = cur.getString(cur.getColumnIndexOrThrow("className"));
+                        user.divisionName = cur.getString(cur.getColumnIndexOrThrow("divisionName"));
+                        user.rollNo = cur.getString(cur.getColumnIndexOrThrow("rollNo"));
 
-                        madd.UserID = cur.getString(cur.getColumnIndexOrThrow("UserID"));
-                        madd.Pass = cur.getString(cur.getColumnIndexOrThrow("Pass"));
+                        user.UserID = cur.getString(cur.getColumnIndexOrThrow("UserID"));
+                        user.Pass = cur.getString(cur.getColumnIndexOrThrow("Pass"));
 
-                        masterList.add(madd);
+                        masterList.add(user);
                     }
                 }
             }
@@ -181,8 +181,7 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
                         // loginStatus is dereferenced without a null check; a body lacking it
                         // throws inside the callback.
                         if (response.body().loginStatus.equalsIgnoreCase("success")) {
-                            ProcessLoginDATA processLoginData = new ProcessLoginDATA();
-                            processLoginData.execute(response.body());
+                            new ProcessLoginDATA().execute(response.body());
 
                         }
                     }
@@ -381,8 +380,8 @@ public class ConnectivityChangeReciever extends BroadcastReceiver {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean isDataReceived) {
+            super.onPostExecute(isDataReceived);
         }
     }
 
