@@ -777,36 +777,36 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db_refer = this.getReadableDatabase();
 
         try {
-            Cursor cursor = db_refer.query(TABLE_ALERT, null, "isNew =? AND pId =?", new String[]{"true",pId}, null, null, null, null);
+            Cursor alertCursor = db_refer.query(TABLE_ALERT, null, "isNew =? AND pId =?", new String[]{"true",pId}, null, null, null, null);
 
-            if (cursor != null) {
-                cursor.moveToFirst();
-                retval = cursor.getCount();
-                cursor.close();
+            if (alertCursor != null) {
+                alertCursor.moveToFirst();
+                retval = alertCursor.getCount();
+                alertCursor.close();
             }
 
-            Cursor cursor1 = db_refer.query(TABLE_CIRCULAR, null, "isNew =? AND pId =?", new String[]{"true",pId}, null, null, null, null);
+            Cursor circularCursor = db_refer.query(TABLE_CIRCULAR, null, "isNew =? AND pId =?", new String[]{"true",pId}, null, null, null, null);
 
-            if (cursor1 != null) {
-                cursor1.moveToFirst();
-                retval = retval + cursor1.getCount();
-                cursor1.close();
+            if (circularCursor != null) {
+                circularCursor.moveToFirst();
+                retval = retval + circularCursor.getCount();
+                circularCursor.close();
             }
 
-            Cursor cursor2 = db_refer.query(TABLE_MOMENT, null, "isNew =? AND pId =?", new String[]{"true",pId}, null, null, null, null);
+            Cursor momentCursor = db_refer.query(TABLE_MOMENT, null, "isNew =? AND pId =?", new String[]{"true",pId}, null, null, null, null);
 
-            if (cursor2 != null) {
-                cursor2.moveToFirst();
-                retval = retval + cursor2.getCount();
-                cursor2.close();
+            if (momentCursor != null) {
+                momentCursor.moveToFirst();
+                retval = retval + momentCursor.getCount();
+                momentCursor.close();
             }
 
-            Cursor cursor3 = db_refer.query(TABLE_CLASSWORK, null, "isNew =? AND pId =?", new String[]{"true",pId}, null, null, null, null);
+            Cursor classWorkCursor = db_refer.query(TABLE_CLASSWORK, null, "isNew =? AND pId =?", new String[]{"true",pId}, null, null, null, null);
 
-            if (cursor3 != null) {
-                cursor3.moveToFirst();
-                retval = retval + cursor3.getCount();
-                cursor3.close();
+            if (classWorkCursor != null) {
+                classWorkCursor.moveToFirst();
+                retval = retval + classWorkCursor.getCount();
+                classWorkCursor.close();
             }
 
 
