@@ -53,7 +53,7 @@ public class SCFirebaseInstanceIDService {
      *
      * @param mDeviceToken the new device token
      */
-    public static void onTokenRefresh(String mDeviceToken, Context context, Object CONNECTIVITY_SERVICE) {
+    public static void onTokenRefresh(String mDeviceToken, Context context, Object connectivityService) {
         // Every failure is swallowed here, so a bad token, a failed preference write or a failed
         // connectivity cast never reaches the caller.
         try {
@@ -67,7 +67,7 @@ public class SCFirebaseInstanceIDService {
                 PrefUtils.setDeviceToken(context, mDeviceToken);
                 // The token is saved locally before this check, so it survives even when there is
                 // no network and no upload is sent.
-                if (isNetworkAvailable(CONNECTIVITY_SERVICE)) {
+                if (isNetworkAvailable(connectivityService)) {
                     getUserList(context, mDeviceToken);
                 }
 
@@ -116,8 +116,8 @@ public class SCFirebaseInstanceIDService {
      * The argument must be a ConnectivityManager. Any other type throws ClassCastException, which
      * the caller's catch absorbs.
      */
-    private static boolean isNetworkAvailable(Object CONNECTIVITY_SERVICE) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) CONNECTIVITY_SERVICE;
+    private static boolean isNetworkAvailable(Object connectivityService) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) connectivityService;
 
 
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
