@@ -48,9 +48,8 @@ final class LoginHandlers {
             }
         }
         if (child == null || !s(child, "password").equals(s(req, "password"))) {
-            JsonObject res = of("ResponseCode", "401", "ResponseMsg", "Unauthorized", "loginStatus", "failure",
+            return of("ResponseCode", "401", "ResponseMsg", "Unauthorized", "loginStatus", "failure",
                     "resultMsg", "Invalid User ID or Password");
-            return res;
         }
         JsonObject school = server.school();
         String pId = s(child, "pId");
