@@ -188,14 +188,13 @@ public interface AppApi {
     );
 
     /**
-     * Absolute URL, so the base URL is bypassed. The Java parameter named instDbValue is sent as
-     * the "parentId" query value.
+     * Absolute URL, so the base URL is bypassed.
      */
     @Headers({"Transfer-Encoding: chunked"})
     @Multipart
     @POST("https://schoolportal.example/Fees/upload-student-picture")
     Call<ResponseBody> updateStudentImage(
-            @Query("parentId") String instDbValue,
+            @Query("parentId") String parentId,
             @Query("folder") String folder,
             @Part MultipartBody.Part file
     );
@@ -311,6 +310,6 @@ public interface AppApi {
     Call<File> generateReportCardPDF(@Body ReportCardPDFGenerateRequest reportCardPDFGenerateRequest);
 
     @POST("Fees/rest/fees/v1/getPaytmGenerateCheckSum")
-    Call<EncryptionResponse> getEncryptionKey(@Body EncryptionKeyRequest verifyKeyRequest);
+    Call<EncryptionResponse> getEncryptionKey(@Body EncryptionKeyRequest encryptionKeyRequest);
 
 }
