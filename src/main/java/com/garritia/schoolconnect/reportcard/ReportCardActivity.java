@@ -136,7 +136,7 @@ public class ReportCardActivity extends BaseActivity {
                     }
                 }
             } else {
-                MDToast.makeText(ReportCardActivity.this, "Storgae Permission Denied", Toast.LENGTH_SHORT, 3).show();
+                MDToast.makeText(ReportCardActivity.this, "Storgae Permission Denied", Toast.LENGTH_SHORT, MDToast.TYPE_ERROR).show();
             }
         }
     };
@@ -186,15 +186,15 @@ public class ReportCardActivity extends BaseActivity {
         }
     }
 
-    void showPDFPopup(final String achrivementStringDocNname, final Uri achrivementDocURL, final String URL) {
-        final AlertDialog.Builder abc = new AlertDialog.Builder(ReportCardActivity.this);
-        abc.setTitle("Open With");
+    void showPDFPopup(final String docName, final Uri docUri, final String URL) {
+        final AlertDialog.Builder builder = new AlertDialog.Builder(ReportCardActivity.this);
+        builder.setTitle("Open With");
 
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(ReportCardActivity.this, android.R.layout.simple_list_item_1);
         arrayAdapter.add("Default PDF Viewer");
         arrayAdapter.add("Online PDF Viewer");
 
-        abc.setNegativeButton("CLOSE", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("CLOSE", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -202,7 +202,7 @@ public class ReportCardActivity extends BaseActivity {
             }
         });
 
-        abc.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
+        builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
 
             @SuppressLint("NewApi")
             @Override
@@ -215,7 +215,7 @@ public class ReportCardActivity extends BaseActivity {
                 if (strName.equalsIgnoreCase("Default PDF Viewer")) {
 
                     Intent intentView = new Intent(Intent.ACTION_VIEW);
-                    intentView.setDataAndType(achrivementDocURL, "application/pdf");
+                    intentView.setDataAndType(docUri, "application/pdf");
                     intentView.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intentView);
 
@@ -224,10 +224,10 @@ public class ReportCardActivity extends BaseActivity {
 
                         // Passes the raw URL as the url query parameter without encoding; any '&'
                         // or '#' in it splits the parameter.
-                        String achrivenentUrl = "https://docs.google.com/viewer?url=" + URL;
-                        Log.e("kk url =", "" + achrivenentUrl);
+                        String viewerUrl = "https://docs.google.com/viewer?url=" + URL;
+                        Log.e("kk url =", "" + viewerUrl);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(achrivenentUrl));
+                        intent.setData(Uri.parse(viewerUrl));
 
                         Intent chooser = Intent.createChooser(intent, "Open With");
                         startActivity(chooser);
@@ -237,7 +237,7 @@ public class ReportCardActivity extends BaseActivity {
                 }
             }
         });
-        abc.show();
+        builder.show();
     }
 
     public void openURL(String url, Uri file, String downloadedPath) {
@@ -369,11 +369,11 @@ public class ReportCardActivity extends BaseActivity {
             int count;
             try {
 
-                int count2 = jsonArray2.length();
+                int entryCount = jsonArray2.length();
                 // Each entry is independent; an exception on one entry leaves the loop through the
                 // outer catch, so later entries are not attempted.
-                for (int arrayIndex = 0; arrayIndex <= count2 - 1; arrayIndex++) {
-                    JSONObject jsonobject = (JSONObject) jsonArray2.getJSONObject(arrayIndex);
+                for (int arrayIndex = 0; arrayIndex <= entryCount - 1; arrayIndex++) {
+                    JSONObject jsonobject = jsonArray2.getJSONObject(arrayIndex);
                     fileName = jsonobject.getString("fileName");
 
                     File folder = new File(Environment.getExternalStorageDirectory() + "/SchoolConnect/");
@@ -439,7 +439,7 @@ public class ReportCardActivity extends BaseActivity {
             // A failed download leaves no file under its name: nothing is opened and the failure
             // is shown.
             if (!f1.exists()) {
-                MDToast.makeText(ReportCardActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
+                MDToast.makeText(ReportCardActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                 return;
             }
             openURL(albumCover, Uri.fromFile(f1), "");
@@ -497,12 +497,12 @@ public class ReportCardActivity extends BaseActivity {
 
                         } else {
                             MDToast.makeText(ReportCardActivity.this, response.body().ResponseMsg,
-                                    Toast.LENGTH_LONG, 3).show();
+                                    Toast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                         }
                     } else {
                         MDToast.makeText(ReportCardActivity.this,
                                 getString(R.string.err_something_went_wrong),
-                                Toast.LENGTH_SHORT, 2).show();
+                                Toast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                     }
                 }
 
@@ -510,7 +510,7 @@ public class ReportCardActivity extends BaseActivity {
                 public void onFailure(Call<ReportCardResponse> call, Throwable t) {
                     hideProgressDialog();
                     MDToast.makeText(ReportCardActivity.this, getString(R.string.err_something_went_wrong),
-                            Toast.LENGTH_SHORT, 2).show();
+                            Toast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                 }
             });
         } catch (Exception e) {
