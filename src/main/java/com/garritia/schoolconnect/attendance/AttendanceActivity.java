@@ -178,7 +178,7 @@ public class AttendanceActivity extends BaseActivity {
 
                     SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
 
-                    String azure = formatter.format(new Date());
+                    String todayText = formatter.format(new Date());
                     Calendar cal = Calendar.getInstance();
                     cal.set(Calendar.MONTH, month);
                     cal.set(Calendar.YEAR, Integer.valueOf(year));
@@ -193,23 +193,23 @@ public class AttendanceActivity extends BaseActivity {
 
                         i++;
                         cal.set(Calendar.DAY_OF_MONTH, i);
-                        String moon = formatter.format(cal.getTime());
+                        String dayText = formatter.format(cal.getTime());
 
-                        Date dateSpecified = formatter.parse(azure);
-                        Date displayDate = formatter.parse(moon);
+                        Date dateSpecified = formatter.parse(todayText);
+                        Date displayDate = formatter.parse(dayText);
 
                         // Both dates pass through the same "dd-MM-yyyy" format, so time of day is
                         // dropped and today compares equal; only days up to and including today
                         // are marked, and future days get nothing.
                         if (dateSpecified.compareTo(displayDate) >= 0) {
-                            noAttendanceMultimap.put(moon, "N");
+                            noAttendanceMultimap.put(dayText, "N");
                         }
 
-                        int dayy = cal.get(Calendar.DAY_OF_WEEK);
+                        int dayOfWeek = cal.get(Calendar.DAY_OF_WEEK);
                         // DAY_OF_WEEK 1 is Calendar.SUNDAY; only Sundays up to today are
                         // collected.
-                        if (dateSpecified.compareTo(displayDate) >= 0 && dayy == 1) {
-                            allSundayMultimap.put(moon, "N");
+                        if (dateSpecified.compareTo(displayDate) >= 0 && dayOfWeek == Calendar.SUNDAY) {
+                            allSundayMultimap.put(dayText, "N");
                         }
 
                     }
@@ -261,7 +261,6 @@ public class AttendanceActivity extends BaseActivity {
                 }
 
                 for (String key : allSundayMultimap.keySet()) {
-                    List<String> myList = allSundayMultimap.get(key);
                     myCalendar.addCustomEvent(key, "#D5D4D5", "#000000");
                 }
 
@@ -304,17 +303,17 @@ public class AttendanceActivity extends BaseActivity {
                             // month name becomes the zero-based index that fetchDates adds 1 to.
                             fetchDates(response.body().attendance, Integer.valueOf(getMonthInNumber(response.body().month)), response.body().year);
                         } else {
-                            MDToast.makeText(AttendanceActivity.this, response.body().ResponseMsg, Toast.LENGTH_LONG, 3).show();
+                            MDToast.makeText(AttendanceActivity.this, response.body().ResponseMsg, Toast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                         }
                     } else {
-                        MDToast.makeText(AttendanceActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
+                        MDToast.makeText(AttendanceActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<AttendanceResponse> call, Throwable t) {
                     hideProgressDialog();
-                    MDToast.makeText(AttendanceActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
+                    MDToast.makeText(AttendanceActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                 }
             });
 

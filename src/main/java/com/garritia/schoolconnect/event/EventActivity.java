@@ -150,8 +150,7 @@ public class EventActivity extends BaseActivity {
         // before() compares the exact instant, so endDate is never added inside the loop and is
         // added once afterwards.
         while (calendar.getTime().before(endDate)) {
-            Date result = calendar.getTime();
-            dates.add(result);
+            dates.add(calendar.getTime());
             calendar.add(Calendar.DATE, 1);
         }
         dates.add(endDate);
@@ -217,18 +216,18 @@ public class EventActivity extends BaseActivity {
 
                         String sDate = myFormat.format(mycal.getTime());
 
-                        Date date1, date2;
+                        Date today, day;
 
                         // ctDate and sDate are both reparsed from dd-MM-yyyy, which drops the time
                         // of day, so today compares equal to itself and counts as on or before
                         // today.
-                        date1 = myFormat.parse(ctDate);
-                        date2 = myFormat.parse(sDate);
+                        today = myFormat.parse(ctDate);
+                        day = myFormat.parse(sDate);
 
                         int dayOfWeek = mycal.get(Calendar.DAY_OF_WEEK);
 
                         // Only Sundays up to today are marked, never ones still to come.
-                        if (date1.compareTo(date2) >= 0 && dayOfWeek == Calendar.SUNDAY) {
+                        if (today.compareTo(day) >= 0 && dayOfWeek == Calendar.SUNDAY) {
 
                             allSundayMultimap.put(sDate, "N");
 
@@ -252,16 +251,16 @@ public class EventActivity extends BaseActivity {
                 for (String key : multimap.keySet()) {
                     List<String> values = multimap.get(key);
                     // The -1 limit keeps an empty note as the third field.
-                    String[] value1 = key.split("#", -1);
+                    String[] keyParts = key.split("#", -1);
 
                     // Holiday wins over Information, and Information over Event, when one key
                     // carries several types; a key with none of these three gets no mark.
                     if (values.contains("Holiday")) {
-                        myCalendar.addCustomEvent2("" + value1[0], "#FE9A02","#000000", "" + value1[1], "" + value1[2]);
+                        myCalendar.addCustomEvent2("" + keyParts[0], "#FE9A02","#000000", "" + keyParts[1], "" + keyParts[2]);
                     } else if (values.contains("Information")) {
-                        myCalendar.addCustomEvent2("" + value1[0], "#FFFE03", "#000000","" + value1[1], "" + value1[2]);
+                        myCalendar.addCustomEvent2("" + keyParts[0], "#FFFE03", "#000000","" + keyParts[1], "" + keyParts[2]);
                     }else if (values.contains("Event")) {
-                        myCalendar.addCustomEvent2("" + value1[0], "#5BC4FF", "#000000","" + value1[1], "" + value1[2]);
+                        myCalendar.addCustomEvent2("" + keyParts[0], "#5BC4FF", "#000000","" + keyParts[1], "" + keyParts[2]);
                     }
                 }
 
@@ -269,8 +268,6 @@ public class EventActivity extends BaseActivity {
                 //SUNDAY List
 
                 for (String key : allSundayMultimap.keySet()) {
-
-                    List<String> values = allSundayMultimap.get(key);
 
                     // Sundays are added after the events, each with its own grey marker.
                     myCalendar.addCustomEvent("" + key, "#D5D4D5", "#000000");
@@ -311,17 +308,17 @@ public class EventActivity extends BaseActivity {
 
 
                         } else {
-                            MDToast.makeText(EventActivity.this, response.body().ResponseMsg, 1, 3).show();
+                            MDToast.makeText(EventActivity.this, response.body().ResponseMsg, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                         }
                     } else {
-                        MDToast.makeText(EventActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                        MDToast.makeText(EventActivity.this, getString(R.string.err_something_went_wrong), MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<EventResponse> call, Throwable t) {
                     hideProgressDialog();
-                    MDToast.makeText(EventActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                    MDToast.makeText(EventActivity.this, getString(R.string.err_something_went_wrong), MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                 }
             });
         } catch (Exception ignore) {
