@@ -149,7 +149,7 @@ public class ReceiptsActivity extends BaseActivity {
                             // A missing list and an empty list both end in the same "No Data
                             // Found!" toast.
                             if (response.body().acedemicYearList == null)
-                                MDToast.makeText(ReceiptsActivity.this, "No Data Found!", 0, 2).show();
+                                MDToast.makeText(ReceiptsActivity.this, "No Data Found!", MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                             else if (response.body().acedemicYearList.size() > 0) {
                                 // The adapter is kept in a field because the selection listener
                                 // reads the chosen year text through it.
@@ -169,18 +169,18 @@ public class ReceiptsActivity extends BaseActivity {
                                     }
                                 });
                             } else
-                                MDToast.makeText(ReceiptsActivity.this, "No Data Found!", 0, 2).show();
+                                MDToast.makeText(ReceiptsActivity.this, "No Data Found!", MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
 
                         }
                     } else
-                        MDToast.makeText(ReceiptsActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                        MDToast.makeText(ReceiptsActivity.this, getString(R.string.err_something_went_wrong), MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
 
                 }
 
                 @Override
                 public void onFailure(Call<GetAcademicResponse> call, Throwable t) {
                     hideProgressDialog();
-                    MDToast.makeText(ReceiptsActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                    MDToast.makeText(ReceiptsActivity.this, getString(R.string.err_something_went_wrong), MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                 }
             });
 
@@ -219,14 +219,14 @@ public class ReceiptsActivity extends BaseActivity {
                             setupReceiptsData(response.body().receiptList);
                         }
                     } else
-                        MDToast.makeText(ReceiptsActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                        MDToast.makeText(ReceiptsActivity.this, getString(R.string.err_something_went_wrong), MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
 
                 }
 
                 @Override
                 public void onFailure(Call<ReceiptMainResponse> call, Throwable t) {
                     hideProgressDialog();
-                    MDToast.makeText(ReceiptsActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                    MDToast.makeText(ReceiptsActivity.this, getString(R.string.err_something_went_wrong), MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                 }
             });
         } catch (Exception e) {
@@ -304,10 +304,10 @@ public class ReceiptsActivity extends BaseActivity {
         alertDialog.setAdapter(veiwAdapter, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
-                String url_temp_str = veiwAdapter.getItem(which);
+                String choice = veiwAdapter.getItem(which);
                 dialog.dismiss();
                 // Any row other than the default-viewer text falls through to the online branch.
-                if (url_temp_str.equalsIgnoreCase("Default PDF Viewer")) {
+                if (choice.equalsIgnoreCase("Default PDF Viewer")) {
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     // The local choice opens file_uri as a PDF and does not need a connection.
@@ -320,10 +320,10 @@ public class ReceiptsActivity extends BaseActivity {
                         // The online choice hands the remote URL to the Google Docs viewer as its
                         // url parameter, appended as it is, so it needs the connectivity check
                         // above.
-                        String url_temp_str_new = "https://docs.google.com/viewer?url=" + url;
-                        Log.e("kk url =", "" + url_temp_str_new);
+                        String viewerUrl = "https://docs.google.com/viewer?url=" + url;
+                        Log.e("kk url =", "" + viewerUrl);
                         Intent i = new Intent(Intent.ACTION_VIEW);
-                        i.setData(Uri.parse(url_temp_str_new));
+                        i.setData(Uri.parse(viewerUrl));
                         // Wrapping the intent in a chooser lets the user pick the browser each
                         // time.
                         Intent intent = Intent.createChooser(i, "Open With");
@@ -546,7 +546,7 @@ public class ReceiptsActivity extends BaseActivity {
             // A failed download leaves no file under its name: nothing is opened and the failure
             // is shown.
             if (!f.exists()) {
-                MDToast.makeText(ReceiptsActivity.this, getString(R.string.err_something_went_wrong), 0, 2).show();
+                MDToast.makeText(ReceiptsActivity.this, getString(R.string.err_something_went_wrong), MDToast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                 return;
             }
             openURL(file_path, Uri.fromFile(f), "");
