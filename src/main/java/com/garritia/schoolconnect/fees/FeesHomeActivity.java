@@ -138,8 +138,7 @@ public class FeesHomeActivity extends BaseActivity {
                     }
                     String msg = data.getStringExtra("msg");
                     if (msg != null && msg.contains("Receipt")) {
-                        String uM = new Gson().toJson(userMaster);
-                        startActivity(new Intent(FeesHomeActivity.this, ReceiptsActivity.class).putExtra("currentUserMaster", uM));
+                        startActivity(new Intent(FeesHomeActivity.this, ReceiptsActivity.class).putExtra("currentUserMaster", new Gson().toJson(userMaster)));
                     }
                 }
         );
@@ -254,8 +253,7 @@ public class FeesHomeActivity extends BaseActivity {
         txtNoDataFound = findViewById(R.id.txtNoDataFound);
 
         txtReceipts.setOnClickListener(v -> {
-            String uM = new Gson().toJson(userMaster);
-            startActivity(new Intent(FeesHomeActivity.this, ReceiptsActivity.class).putExtra("currentUserMaster", uM));
+            startActivity(new Intent(FeesHomeActivity.this, ReceiptsActivity.class).putExtra("currentUserMaster", new Gson().toJson(userMaster)));
         });
     }
 
@@ -580,12 +578,12 @@ public class FeesHomeActivity extends BaseActivity {
 
                                 spYear.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                     @Override
-                                    public void onItemSelected(AdapterView<?> arg0, View arg1, int id, long position) {
+                                    public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {
 
                                         if (!initialSelection[0]) {
                                             // Once a fresh year arrives, reset the previous options;
                                             feeBifurcationDetailMap.clear();
-                                            getFeesDetails(response.body().AcedemicDataList.get(id).session, response.body().AcedemicDataList.get(id).className, response.body().AcedemicDataList.get(id).section, response.body().AcedemicDataList.get(id).divisionId, response.body().AcedemicDataList.get(id).admissionType);
+                                            getFeesDetails(response.body().AcedemicDataList.get(position).session, response.body().AcedemicDataList.get(position).className, response.body().AcedemicDataList.get(position).section, response.body().AcedemicDataList.get(position).divisionId, response.body().AcedemicDataList.get(position).admissionType);
                                         } else {
                                             initialSelection[0] = false;
                                         }
@@ -636,8 +634,6 @@ public class FeesHomeActivity extends BaseActivity {
         try {
             showProgressDialog(false, "Fetching user configuration for " + year);
 
-            String instDbValue = userMaster.instDbValue;
-
             RestClient.getHDFC()
                     .getUserConfiguration(userMaster.feesDbName, userMaster.instDbValue, Functions.getPID("" + userMaster.pId), className, divisionName, year)
                     .enqueue(new Callback<UserConfigResponse>() {
@@ -659,15 +655,15 @@ public class FeesHomeActivity extends BaseActivity {
                                     // baseYear at 0, so every earlier year counts. A longer value
                                     // whose first part is not a number throws
                                     // NumberFormatException.
-                                    String d = userConfiguration.previousYearFees;
+                                    String previousYearFees = userConfiguration.previousYearFees;
 
-                                    if (d == null) {
-                                        d = "";
+                                    if (previousYearFees == null) {
+                                        previousYearFees = "";
                                     }
-                                    d = d.trim();
+                                    previousYearFees = previousYearFees.trim();
                                     baseYear = 0;
-                                    if (d.length() > 4) {
-                                        baseYear = Integer.parseInt(d.split("-")[0]);
+                                    if (previousYearFees.length() > 4) {
+                                        baseYear = Integer.parseInt(previousYearFees.split("-")[0]);
                                     }
 
                                     // Now coming to the feeBifurcation logic.
@@ -907,7 +903,7 @@ public class FeesHomeActivity extends BaseActivity {
             if (year.compareToIgnoreCase(selectedYear) == 0) {
                 continue;
             }
-            Integer y = Integer.parseInt(year.split("-")[0]);
+            Integer yearInt = Integer.parseInt(year.split("-")[0]);
             ArrayList<FeesMainObject> FeesMainObjects = allFeesMainObjects.get(year);
             // The totals are longs, so each "+=" truncates the running sum. For example, 0 + 99.5
             // gives 99, and 99 + 0.7 gives 99 again, so fractions are lost per group.
@@ -918,8 +914,8 @@ public class FeesHomeActivity extends BaseActivity {
             }
             // Only years at or after baseYear with some due are listed. Only years before the
             // selected one block payment.
-            if ((currentDue > 0 || totalDue > 0) && y >= baseYear) {
-                if (y < selectedYearInt) {
+            if ((currentDue > 0 || totalDue > 0) && yearInt >= baseYear) {
+                if (yearInt < selectedYearInt) {
                     previousYearFeesPending = true;
                 }
                 View view = mInflater.inflate(R.layout.cell_balance_heading, null);
@@ -1072,14 +1068,14 @@ public class FeesHomeActivity extends BaseActivity {
                     // A stored instalment selection replaces the pay amount and the shown value
                     // of the row that stays visible.
                     if (feeBifurcationRequired && feeBifurcationDetailMap.containsKey(key) && groupNamesBifurcationRequired.contains(feesMainObjectsList.get(i).groupName.toUpperCase())) {
-                        String s = feeBifurcationDetailMap.get(key);
-                        currDueBal = (long) (0 + getFloat(s));
+                        String selectedAmount = feeBifurcationDetailMap.get(key);
+                        currDueBal = (long) (0 + getFloat(selectedAmount));
                         if (liCurr != null && liCurr.getVisibility() == View.VISIBLE) {
                             txtCurrentDuePayNow.setTag(R.id.amount, currDueBal);
-                            txtCurrentDueValue.setText(getResources().getString(R.string.rupees) + " " + s);
+                            txtCurrentDueValue.setText(getResources().getString(R.string.rupees) + " " + selectedAmount);
                         } else {
                             txtTotalDuePayNow.setTag(R.id.amount, currDueBal);
-                            txtTotalDueValue.setText(getResources().getString(R.string.rupees) + " " + s);
+                            txtTotalDueValue.setText(getResources().getString(R.string.rupees) + " " + selectedAmount);
                         }
                     }
                     liMain.addView(heading);
@@ -1216,22 +1212,22 @@ public class FeesHomeActivity extends BaseActivity {
                                 // one. Unchecking reverses this and also unchecks the next one,
                                 // which fires its own listener and clears the rest of the run.
                                 if (currentPos != feesMainObject.groupDetails.size()) {
-                                    Switch mSwitch1 = finalLiMain.getChildAt(currentPos + 1).findViewById(R.id.shouldPay);
-                                    mSwitch1.setEnabled(true);
+                                    Switch nextSwitch = finalLiMain.getChildAt(currentPos + 1).findViewById(R.id.shouldPay);
+                                    nextSwitch.setEnabled(true);
                                 }
                                 if (currentPos > 1) {
-                                    Switch mSwitch1 = finalLiMain.getChildAt(currentPos - 1).findViewById(R.id.shouldPay);
-                                    mSwitch1.setEnabled(false);
+                                    Switch previousSwitch = finalLiMain.getChildAt(currentPos - 1).findViewById(R.id.shouldPay);
+                                    previousSwitch.setEnabled(false);
                                 }
                             } else {
                                 if (currentPos != feesMainObject.groupDetails.size()) {
-                                    Switch mSwitch1 = finalLiMain.getChildAt(currentPos + 1).findViewById(R.id.shouldPay);
-                                    mSwitch1.setEnabled(false);
-                                    mSwitch1.setChecked(false);
+                                    Switch nextSwitch = finalLiMain.getChildAt(currentPos + 1).findViewById(R.id.shouldPay);
+                                    nextSwitch.setEnabled(false);
+                                    nextSwitch.setChecked(false);
                                 }
                                 if (currentPos > 1) {
-                                    Switch mSwitch1 = finalLiMain.getChildAt(currentPos - 1).findViewById(R.id.shouldPay);
-                                    mSwitch1.setEnabled(true);
+                                    Switch previousSwitch = finalLiMain.getChildAt(currentPos - 1).findViewById(R.id.shouldPay);
+                                    previousSwitch.setEnabled(true);
                                 }
                             }
 
@@ -1605,11 +1601,11 @@ public class FeesHomeActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        AlertDialog alert1 = builder.create();
+        AlertDialog alert = builder.create();
         // The dialog can only be closed through OK.
-        alert1.setCanceledOnTouchOutside(false);
-        alert1.setCancelable(false);
-        alert1.show();
+        alert.setCanceledOnTouchOutside(false);
+        alert.setCancelable(false);
+        alert.show();
     }
 
     /**
@@ -1703,8 +1699,7 @@ public class FeesHomeActivity extends BaseActivity {
                             intitateFeesTransactionMainRequest = new IntitateFeesTransactionMainRequest();
                             pinnacleTransactionId = "";
                             MDToast.makeText(FeesHomeActivity.this, response.body().ResponseMsg, MDToast.LENGTH_SHORT, MDToast.TYPE_SUCCESS).show();
-                            String uM = new Gson().toJson(userMaster);
-                            startActivity(new Intent(FeesHomeActivity.this, ReceiptsActivity.class).putExtra("currentUserMaster", uM));
+                            startActivity(new Intent(FeesHomeActivity.this, ReceiptsActivity.class).putExtra("currentUserMaster", new Gson().toJson(userMaster)));
                         } else {
                             MDToast.makeText(FeesHomeActivity.this, response.body().ResponseMsg, MDToast.LENGTH_LONG, MDToast.TYPE_ERROR).show();
                         }
