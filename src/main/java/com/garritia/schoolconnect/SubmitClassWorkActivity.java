@@ -144,7 +144,7 @@ public class SubmitClassWorkActivity extends BaseActivity implements SimpleStora
         // The selection callback only logs the absolute path of the first chosen document and adds
         // nothing to the attachment lists. Returning null satisfies the Kotlin Unit return type of
         // the listener.
-        simpleStorage.setOnFileSelected((integer, list) -> {
+        simpleStorage.setOnFileSelected((requestCode, list) -> {
 
             DocumentFileUtils.getFullName(list.get(0));
             Objects.toString(list.get(0).getUri());
@@ -502,7 +502,7 @@ public class SubmitClassWorkActivity extends BaseActivity implements SimpleStora
                                 String HW = SUBMIT_HOMEWORK_FILES.size() + "HW";
 
                                 String fileName = INSTA_DB_VALUE + "_" + PID + "_" + CLASSWORKTRANSID + "_" + HW + "_" + System.currentTimeMillis() + "1.jpeg";
-                                File file1 = new File(getApplicationContext().getFilesDir(), "SchoolConnect/" + fileName);
+                                File imageFile = new File(getApplicationContext().getFilesDir(), "SchoolConnect/" + fileName);
 
 
                                 SubmitHomeWorkFiles homeWorkFiles = new SubmitHomeWorkFiles();
@@ -510,7 +510,7 @@ public class SubmitClassWorkActivity extends BaseActivity implements SimpleStora
                                 // try-with-resources closes the stream even when compress fails.
                                 // fileName and file are assigned only when no IOException is
                                 // thrown; otherwise no entry is added.
-                                try (FileOutputStream out = new FileOutputStream(file1)) {
+                                try (FileOutputStream out = new FileOutputStream(imageFile)) {
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
 
                                     homeWorkFiles.fileName = fileName;
@@ -531,7 +531,7 @@ public class SubmitClassWorkActivity extends BaseActivity implements SimpleStora
 
                             }
                         } else {
-                            MDToast.makeText(SubmitClassWorkActivity.this, "Please select less then 50MB File", Toast.LENGTH_SHORT, 3).show();
+                            MDToast.makeText(SubmitClassWorkActivity.this, "Please select less then 50MB File", Toast.LENGTH_SHORT, MDToast.TYPE_ERROR).show();
                         }
                     }
                     return null;
@@ -544,7 +544,7 @@ public class SubmitClassWorkActivity extends BaseActivity implements SimpleStora
                     // A null bitmap from the gallery shows a toast; the camera branch ignores a
                     // null bitmap without any message.
                     if (bitmap == null) {
-                        MDToast.makeText(SubmitClassWorkActivity.this, "Invalid image, Please select different image!", Toast.LENGTH_SHORT, 3).show();
+                        MDToast.makeText(SubmitClassWorkActivity.this, "Invalid image, Please select different image!", Toast.LENGTH_SHORT, MDToast.TYPE_ERROR).show();
                     }
                     if (bitmap != null) {
                         File file = new File(getApplicationContext().getFilesDir(), "SchoolConnect");
@@ -572,12 +572,12 @@ public class SubmitClassWorkActivity extends BaseActivity implements SimpleStora
                                 String HW = SUBMIT_HOMEWORK_FILES.size() + "HW";
 
                                 String fileName = INSTA_DB_VALUE + "_" + PID + "_" + CLASSWORKTRANSID + "_" + HW + "_" + System.currentTimeMillis() + "1.jpeg";
-                                File file1 = new File(getApplicationContext().getFilesDir(), "SchoolConnect/" + fileName);
+                                File imageFile = new File(getApplicationContext().getFilesDir(), "SchoolConnect/" + fileName);
 
 
                                 SubmitHomeWorkFiles homeWorkFiles = new SubmitHomeWorkFiles();
 
-                                try (FileOutputStream out = new FileOutputStream(file1)) {
+                                try (FileOutputStream out = new FileOutputStream(imageFile)) {
                                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
 
                                     homeWorkFiles.fileName = fileName;
@@ -598,7 +598,7 @@ public class SubmitClassWorkActivity extends BaseActivity implements SimpleStora
 
                             }
                         } else {
-                            MDToast.makeText(SubmitClassWorkActivity.this, "Please select less then 50MB File", Toast.LENGTH_SHORT, 3).show();
+                            MDToast.makeText(SubmitClassWorkActivity.this, "Please select less then 50MB File", Toast.LENGTH_SHORT, MDToast.TYPE_ERROR).show();
                         }
                     }
                     return null;
@@ -724,7 +724,7 @@ public class SubmitClassWorkActivity extends BaseActivity implements SimpleStora
                                 showResultAlert(examMarkObject);
 
                             } else {
-                                MDToast.makeText(SubmitClassWorkActivity.this, "Result not declared!!!", Toast.LENGTH_SHORT, 0).show();
+                                MDToast.makeText(SubmitClassWorkActivity.this, "Result not declared!!!", Toast.LENGTH_SHORT, MDToast.TYPE_INFO).show();
                             }
 
                         }
@@ -839,7 +839,7 @@ public class SubmitClassWorkActivity extends BaseActivity implements SimpleStora
                                         .putExtra("files", "" + fileNames));
                             }
                         } else {
-                            MDToast.makeText(SubmitClassWorkActivity.this, "Files not found!!!", Toast.LENGTH_SHORT, 0).show();
+                            MDToast.makeText(SubmitClassWorkActivity.this, "Files not found!!!", Toast.LENGTH_SHORT, MDToast.TYPE_INFO).show();
                         }
 
                     } catch (Exception ex) {
@@ -950,7 +950,6 @@ public class SubmitClassWorkActivity extends BaseActivity implements SimpleStora
             SubmitHomeWorkFiles submitHomeWorkFile = null;
 
             ArrayList<MultipartBody.Part> multipartBodyParts = new ArrayList<>();
-            MultipartBody.Part part;
             RequestBody requestBody;
 
             for (int i = 0; i < SUBMIT_HOMEWORK_FILES.size(); i++) {
@@ -968,9 +967,7 @@ public class SubmitClassWorkActivity extends BaseActivity implements SimpleStora
 
 
                 requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
-                part =
-                        MultipartBody.Part.createFormData("file", SUBMIT_HOMEWORK_FILES.get(i).fileName, requestBody);
-                multipartBodyParts.add(part);
+                multipartBodyParts.add(MultipartBody.Part.createFormData("file", SUBMIT_HOMEWORK_FILES.get(i).fileName, requestBody));
 
             }
             // The upload call always takes ten parts; unused slots are passed as null
@@ -1009,17 +1006,17 @@ public class SubmitClassWorkActivity extends BaseActivity implements SimpleStora
                         // Success is judged only by the word "successfully" appearing in result.
                         // Any other text shows the generic error and keeps the activity open.
                         if (response.body().result.contains("successfully")) {
-                            MDToast.makeText(SubmitClassWorkActivity.this, "Uploaded Successfully", Toast.LENGTH_SHORT, 1).show();
+                            MDToast.makeText(SubmitClassWorkActivity.this, "Uploaded Successfully", Toast.LENGTH_SHORT, MDToast.TYPE_SUCCESS).show();
                             finish();
                         } else {
-                            MDToast.makeText(SubmitClassWorkActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
+                            MDToast.makeText(SubmitClassWorkActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<FileUploadResponse> call, Throwable t) {
                         hideProgressDialog();
-                        MDToast.makeText(SubmitClassWorkActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, 2).show();
+                        MDToast.makeText(SubmitClassWorkActivity.this, getString(R.string.err_something_went_wrong), Toast.LENGTH_SHORT, MDToast.TYPE_WARNING).show();
                     }
                 });
             }
@@ -1083,15 +1080,15 @@ public class SubmitClassWorkActivity extends BaseActivity implements SimpleStora
 
                 // Checking whether user granted the permission or not.
 
-                boolean CameraPermission = grantResults[0]
+                boolean writeStoragePermission = grantResults[0]
                         == PackageManager.PERMISSION_GRANTED;
 
                 // For this code at least two results are needed, because index 1 is read whenever
                 // the array is not empty.
-                boolean StoragePermission = grantResults[1]
+                boolean readStoragePermission = grantResults[1]
                         == PackageManager.PERMISSION_GRANTED;
 
-                if (CameraPermission && StoragePermission) {
+                if (writeStoragePermission && readStoragePermission) {
 
                     Log.e("success", "");
 
