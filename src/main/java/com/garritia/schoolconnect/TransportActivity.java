@@ -173,8 +173,7 @@ public class TransportActivity extends BaseActivity {
             MarkerOptions markerOptions = new MarkerOptions();
             // The drawable is decoded at full size and then scaled to a 100x100 px bitmap,
             // whatever the screen density.
-            Bitmap b = BitmapFactory.decodeResource(getResources(), R.drawable.marker);
-            Bitmap smallMarker = Bitmap.createScaledBitmap(b, 100, 100, false);
+            Bitmap smallMarker = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.marker), 100, 100, false);
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(smallMarker));
             markerOptions.position(latLng);
             map.clear();

@@ -71,9 +71,7 @@ public class PerformanceAdapter extends RecyclerView.Adapter<PerformanceAdapter.
                                                               int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_performance_card, parent, false);
-        PerformanceAdapter.MyViewHolder myViewHolder = new PerformanceAdapter.MyViewHolder(view);
-
-        return myViewHolder;
+        return new PerformanceAdapter.MyViewHolder(view);
     }
 
     @Override
