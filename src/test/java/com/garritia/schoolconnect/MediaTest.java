@@ -265,7 +265,8 @@ public class MediaTest extends AppTestSupport {
         assertEquals("Please wait, previous file is downloading...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(home).getNextStartedService());
 
-        FileDownloadService service = Robolectric.buildService(FileDownloadService.class, start).create().startCommand(0, 1).get();
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.class, start).create().get();
+        service.onStartCommand(start, 0, 1);   // without idling: the progress and result tasks run in notificationsUntil
         assertEquals("Downloading File", title(shadowOf(service).getLastForegroundNotification()));
         Set<String> titles = notificationsUntil("File Downloaded Successfully");
         assertTrue(titles.toString(), titles.contains("Downloading File 100%"));
